@@ -76,7 +76,7 @@ public class Export extends OvfConsumerHelper {
       // Existing sections are kept. One section per dependency is appended after them, and the
       // node's array is replaced at the end.
       final List<OvfConsumer.OvfSection> sections =
-         ArrayUtils.asList(node.getSection());
+         new LinkedList<OvfConsumer.OvfSection>(ArrayUtils.asList(node.getSection()));
       for (Dependency dep : consumer.getDependencies()) {
          final VServiceDependencySectionType ovfSection = 
             vsmDependencyToOvfSection(dep);

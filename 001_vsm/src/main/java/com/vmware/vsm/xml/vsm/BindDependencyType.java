@@ -50,8 +50,9 @@ public class BindDependencyType implements Serializable {
    // Fixed at 1, so field changes must stay serialization-compatible or this number has to change.
    private static final long  serialVersionUID = 1L;
    // First in propOrder, so it is written before any wildcard elements, as the schema sequence
-   // requires. Nothing here checks that it is set.
-   @XmlElement(name = "Configuration", required = true)
+   // requires. Nothing here checks that it is set. The same element as the global
+   // {vserviceconfiguration}Configuration, so the provider gets the stored configuration as is.
+   @XmlElement(name = "Configuration", namespace = "http://www.vmware.com/schema/vserviceconfiguration", required = true)
    protected VServiceConfigurationType configuration;
    // Holds any further child elements after Configuration. Lax keeps known classes as objects and
    // other elements as DOM elements. Null until first read.

@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAnyAttribute;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.namespace.QName;
 
@@ -40,13 +41,14 @@ import javax.xml.namespace.QName;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "Entity_Type", propOrder = { "platform" })
+@XmlSeeAlso({ VirtualAppType.class, VirtualMachineType.class })
 public class EntityType implements Serializable {
 
    // Fixed at 1, so field changes must stay serialization-compatible or this number has to change.
    private static final long  serialVersionUID = 1L;
    // Platform is the only child element. Nothing here enforces it, so a null platform is simply
-   // not written.
-   @XmlElement(name = "Platform", required = true)
+   // not written. Qualified like the other provider elements (the schema refers to it by name).
+   @XmlElement(name = "Platform", namespace = "http://www.vmware.com/schema/vserviceprovider", required = true)
    protected PlatformType     platform;
    // ovfId and entityId bind only as namespace-qualified attributes; unqualified ones in the input
    // end up in otherAttributes.

@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAnyAttribute;
+import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.namespace.QName;
 
@@ -33,6 +34,7 @@ import javax.xml.namespace.QName;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "Section_Type", namespace = "http://schemas.dmtf.org/ovf/environment/1")
+@XmlSeeAlso({ VServiceEnvironmentSectionType.class })
 public abstract class OvfEnvSectionType implements Serializable {
 
    /**

@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAnyAttribute;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.namespace.QName;
 
@@ -38,13 +39,15 @@ import javax.xml.namespace.QName;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "Section_Type", namespace = "http://schemas.dmtf.org/ovf/envelope/1", propOrder = { "info" })
+@XmlSeeAlso({ VServiceDependencySectionType.class })
 public abstract class OvfSectionType implements Serializable {
 
    // Same schema name as OvfEnvSectionType, kept apart by the OVF envelope namespace.
    private static final long               serialVersionUID = 1L;
    // Every section expects an Info message. Nothing here checks it, so a null info is simply not
-   // written.
-   @XmlElement(name = "Info", required = true)
+   // written. It is ovf:Info, as an OVF descriptor writes it; an unqualified Info would land in the
+   // subclass's any list and be reported as an unsupported required element.
+   @XmlElement(name = "Info", namespace = "http://schemas.dmtf.org/ovf/envelope/1", required = true)
    protected MsgType info;
    // A Boolean keeps absence distinct from an explicit value, so a round trip does not add the
    // attribute.

@@ -1,0 +1,78 @@
+package com.vmware.vim.binding.vsm;
+
+import com.vmware.vim.binding.impl.vmodl.DynamicDataImpl;
+
+/**
+ * A dependency of a consumer (VM or vApp) as the management API shows it. The web-client plug-in
+ * reads the public fields, the service uses the accessors.
+ */
+public class DependencyInfo extends DynamicDataImpl {
+
+   private static final long serialVersionUID = 1L;
+
+   public String entityKey;
+   public String id;
+   public String vServiceType;
+   public String name;
+   public String description;
+   /** Null in an update means "leave unchanged". */
+   public Boolean required;
+   /** Null when the dependency is not bound. */
+   public ProviderInfo boundProvider;
+
+   public String getEntityKey() {
+      return entityKey;
+   }
+
+   public void setEntityKey(String entityKey) {
+      this.entityKey = entityKey;
+   }
+
+   public String getId() {
+      return id;
+   }
+
+   public void setId(String id) {
+      this.id = id;
+   }
+
+   public String getVServiceType() {
+      return vServiceType;
+   }
+
+   public void setVServiceType(String vServiceType) {
+      this.vServiceType = vServiceType;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public String getDescription() {
+      return description;
+   }
+
+   public void setDescription(String description) {
+      this.description = description;
+   }
+
+   public Boolean isRequired() {
+      return required;
+   }
+
+   public void setRequired(Boolean required) {
+      this.required = required;
+   }
+
+   public ProviderInfo getBoundProvider() {
+      return boundProvider;
+   }
+
+   public void setBoundProvider(ProviderInfo boundProvider) {
+      this.boundProvider = boundProvider;
+   }
+}

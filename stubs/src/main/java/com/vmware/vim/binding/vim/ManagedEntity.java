@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor binding managed object ManagedEntity (see README, "Stand-ins").
+ */
+package com.vmware.vim.binding.vim;
+
+import com.vmware.vim.binding.vmodl.ManagedObject;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+
+public interface ManagedEntity extends ManagedObject {
+   String getName();
+
+   /** The tasks recently run on the entity. */
+   ManagedObjectReference[] getRecentTask();
+}
