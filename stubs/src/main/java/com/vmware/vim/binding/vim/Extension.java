@@ -6,6 +6,7 @@ package com.vmware.vim.binding.vim;
 
 import java.util.Calendar;
 import com.vmware.vim.binding.vmodl.DynamicData;
+import com.vmware.vim.binding.impl.vmodl.DynamicDataImpl;
 import com.vmware.vim.binding.impl.vim.DescriptionImpl;
 
 public interface Extension extends DynamicData {
@@ -24,4 +25,40 @@ public interface Extension extends DynamicData {
    Calendar getLastHeartbeatTime();
 
    void setLastHeartbeatTime(Calendar lastHeartbeatTime);
+
+   ServerInfo[] getServer();
+
+   void setServer(ServerInfo[] server);
+
+   /** A server the extension runs, by type (e.g. "management") and URL. */
+   public static class ServerInfo extends DynamicDataImpl {
+      private static final long serialVersionUID = 1L;
+
+      private String type;
+      private String url;
+
+      public String getType() {
+         return type;
+      }
+
+      public void setType(String type) {
+         this.type = type;
+      }
+
+      public String getUrl() {
+         return url;
+      }
+
+      public void setUrl(String url) {
+         this.url = url;
+      }
+
+      public ServerInfo() {
+      }
+
+      public ServerInfo(String type, String url) {
+         this.type = type;
+         this.url = url;
+      }
+   }
 }

@@ -10,6 +10,9 @@ import com.vmware.vim.binding.vim.fault.NotFound;
 public interface ExtensionManager extends ManagedObject {
    Extension[] getExtensionList();
 
+   /** The registered extension of that key, or null. */
+   Extension findExtension(String extensionKey);
+
    void registerExtension(Extension extension);
 
    void setCertificate(String extensionKey, String certificatePem) throws NoClientCertificate, NotFound;

@@ -9,6 +9,9 @@ import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 public interface ManagedEntity extends ManagedObject {
    String getName();
 
+   /** The folder, resource pool or vApp holding the entity. */
+   ManagedObjectReference getParent();
+
    /** The tasks recently run on the entity. */
    ManagedObjectReference[] getRecentTask();
 }

@@ -14,6 +14,9 @@ public interface VirtualMachine extends ManagedEntity {
 
    ConfigInfo getConfig();
 
+   /** The resource pool the VM runs in. */
+   ManagedObjectReference getResourcePool();
+
    /** Returns the reference of the task that applies the spec. */
    ManagedObjectReference reconfigure(ConfigSpec spec) throws VimFault;
 

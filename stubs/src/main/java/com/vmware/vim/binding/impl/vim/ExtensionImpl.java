@@ -14,6 +14,7 @@ public class ExtensionImpl extends DynamicDataImpl implements Extension {
    private String version;
    private DescriptionImpl description;
    private Calendar lastHeartbeatTime;
+   private Extension.ServerInfo[] server;
 
    public String getKey() {
       return key;
@@ -45,5 +46,13 @@ public class ExtensionImpl extends DynamicDataImpl implements Extension {
 
    public void setLastHeartbeatTime(Calendar lastHeartbeatTime) {
       this.lastHeartbeatTime = lastHeartbeatTime;
+   }
+
+   public Extension.ServerInfo[] getServer() {
+      return server;
+   }
+
+   public void setServer(Extension.ServerInfo[] server) {
+      this.server = server;
    }
 }
