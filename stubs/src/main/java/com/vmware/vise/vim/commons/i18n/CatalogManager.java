@@ -12,12 +12,11 @@ public class CatalogManager {
 
    static {
       LABELS.put("privilege.System.label", "System");
-      LABELS.put("privilege.System.Anonymous.label", "Anonymous");
-      LABELS.put("privilege.System.View.label", "View");
       LABELS.put("privilege.System.Read.label", "Read");
-      LABELS.put("privilege.VirtualMachine.label", "Virtual machine");
-      LABELS.put("privilege.VirtualMachine.Config.label", "Configuration");
-      LABELS.put("privilege.VApp.label", "vApp");
+      LABELS.put("privilege.Extension.label", "Extension");
+      LABELS.put("privilege.Extension.Register.label", "Register extension");
+      LABELS.put("privilege.vService.label", "vService");
+      LABELS.put("privilege.vService.CreateDependency.label", "Create dependency");
    }
 
    /** The key's text, or the key itself when the catalog does not hold it. */

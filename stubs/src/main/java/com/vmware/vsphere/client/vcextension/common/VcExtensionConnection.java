@@ -25,9 +25,11 @@ public class VcExtensionConnection {
                new ManagedObjectReference("ServiceInstance", "ServiceInstance"));
          ExtensionManager em = vc.createStub(ExtensionManager.class, si.retrieveContent().getExtensionManager());
          Extension extension = em.findExtension(spec.extensionKey);
-         for (Extension.ServerInfo server : extension == null ? new Extension.ServerInfo[0] : extension.getServer()) {
-            if (spec.extensionServerType.equals(server.getType())) {
-               url = server.getUrl();
+         if (extension != null && extension.getServer() != null) {
+            for (Extension.ServerInfo server : extension.getServer()) {
+               if (spec.extensionServerType.equals(server.getType())) {
+                  url = server.getUrl();
+               }
             }
          }
       } finally {
