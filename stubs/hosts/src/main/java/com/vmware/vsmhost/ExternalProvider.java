@@ -62,11 +62,30 @@ public class ExternalProvider {
    /** The service requires a thumbprint; plain http on loopback does not use it. */
    private static final String THUMBPRINT = String.join(":", Collections.nCopies(20, "00"));
 
-   private static final Deque<String> pool = new ArrayDeque<>();
+   private final Deque<String> pool = new ArrayDeque<>();
    /** The value of each bound dependency, by "providerId entityId dependencyId". */
-   private static final Map<String, String> bound = new HashMap<>();
+   private final Map<String, String> bound = new HashMap<>();
 
    public static void main(String[] args) throws Exception {
+      String user = System.getProperty("vc.user");
+      try {
+         start(ApiClient.vCenter(), user == null ? null : "user:" + user + ":" + System.getProperty("vc.password"), args);
+      } catch (IllegalArgumentException e) {
+         System.err.println(USAGE);
+         System.exit(2);
+      } catch (Throwable e) {
+         ApiClient.print("fault", e, "");
+         System.exit(1);
+      }
+   }
+
+   /**
+    * Serves a provider of these arguments, logged in to vCenter with that client (first as the
+    * user login, when not null, to register the extension if missing); returns its server, which
+    * the caller stops to stop the provider.
+    */
+   static HttpServer start(Client vc, String userLogin, String[] args) throws Throwable {
+      ExternalProvider provider = new ExternalProvider();
       String extensionKey = null;
       List<String> providers = new ArrayList<>();
       for (int i = 0; i + 1 < args.length; i += 2) {
@@ -75,7 +94,7 @@ public class ExternalProvider {
          } else if (args[i].equals("--pool")) {
             for (String v : args[i + 1].split(",")) {
                if (!v.isEmpty()) {
-                  pool.add(v);
+                  provider.pool.add(v);
                }
             }
          } else if (args[i].equals("--provider")) {
@@ -83,20 +102,18 @@ public class ExternalProvider {
          }
       }
       if (extensionKey == null || providers.isEmpty() || args.length % 2 != 0) {
-         System.err.println(USAGE);
-         System.exit(2);
+         throw new IllegalArgumentException("usage");
       }
 
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-      server.createContext("/", ExternalProvider::handle);
+      server.createContext("/", provider::handle);
       server.start();
       String url = "http://localhost:" + server.getAddress().getPort() + "/";
-      System.out.println("callback at " + url + " with pool " + pool);
+      System.out.println("callback at " + url + " with pool " + provider.pool);
 
-      Client vc = ApiClient.vCenter();
       try {
-         if (System.getProperty("vc.user") != null) {
-            ApiClient.login(vc, "user:" + System.getProperty("vc.user") + ":" + System.getProperty("vc.password"));
+         if (userLogin != null) {
+            ApiClient.login(vc, userLogin);
             ExtensionManager extensionManager = ApiClient.extensionManager(vc);
             if (extensionManager.findExtension(extensionKey) == null) {
                ExtensionImpl extension = new ExtensionImpl();
@@ -117,13 +134,14 @@ public class ExternalProvider {
             System.out.println("registered provider " + spec + " with callback " + url + id);
          }
       } catch (Throwable e) {
-         ApiClient.print("fault", e, "");
-         System.exit(1);
+         server.stop(0);
+         throw e;
       }
+      return server;
    }
 
    /** Answers one post of the service to http://localhost:PORT/PROVIDER_ID. */
-   private static void handle(HttpExchange exchange) throws IOException {
+   private void handle(HttpExchange exchange) throws IOException {
       String providerId = exchange.getRequestURI().getPath().substring(1);
       String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       System.out.println("request to provider " + providerId + ":\n" + request);
@@ -159,7 +177,7 @@ public class ExternalProvider {
       }
    }
 
-   private static BindDependencyResultType bind(String providerId, BindDependencyType req) {
+   private BindDependencyResultType bind(String providerId, BindDependencyType req) {
       BindDependencyResultType result = XmlBindings.VSM_FACTORY.createBindDependencyResultType();
       String key = providerId + " " + req.getEntityId() + " " + req.getDependencyId();
       String value = bound.containsKey(key) ? bound.get(key) : pool.poll();
@@ -183,7 +201,7 @@ public class ExternalProvider {
       return env;
    }
 
-   private static ValidateBindingResultType validate() {
+   private ValidateBindingResultType validate() {
       ValidateBindingResultType result = XmlBindings.VSM_FACTORY.createValidateBindingResultType();
       if (pool.isEmpty()) {
          result.setResult(ValidationResultEnum.RED);

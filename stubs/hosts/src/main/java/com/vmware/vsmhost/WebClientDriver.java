@@ -117,7 +117,7 @@ public class WebClientDriver {
    }
 
    /** The host's DataService: asks vCenter for the name of each entity. */
-   private static PropertyValue[] names(Client vc, Object[] objects, String[] properties) {
+   static PropertyValue[] names(Client vc, Object[] objects, String[] properties) {
       List<PropertyValue> values = new ArrayList<>();
       for (Object o : objects) {
          if (o instanceof ManagedObjectReference && Arrays.asList(properties).contains("name")) {

@@ -1,0 +1,232 @@
+package com.vmware.vsmhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.vmware.vcsim.VcSim;
+import com.vmware.vim.binding.vim.OvfConsumer;
+import com.vmware.vim.binding.vim.version.internal.version8;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.binding.vmodl.fault.InvalidArgument;
+import com.vmware.vim.binding.vsm.DependencyInfo;
+import com.vmware.vim.binding.vsm.ProviderInfo;
+import com.vmware.vim.binding.vsm.VServiceManager;
+import com.vmware.vim.binding.vsm.VServiceManager.BindResult;
+import com.vmware.vim.vmomi.client.Client;
+import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J3, J4, J5 and J9: providers of an extension, bindings through their callbacks, provider-side updates. */
+public class ProviderTest {
+   private static final String ADMIN = "user:administrator:vmware";
+   private static final String THUMBPRINT = String.join(":", Collections.nCopies(20, "ab"));
+   private static final String CFG = "<Configuration xmlns=\"http://www.vmware.com/schema/vserviceconfiguration\"/>";
+
+   private static VcSim sim;
+   private static int port;
+   private static Process service;
+   private static VServiceManager admin;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      port = Harness.freePort();
+      sim = Harness.startVc(port);
+      service = Harness.startServiceProcess(sim, port);
+      admin = Harness.api(sim, ADMIN);
+   }
+
+   @AfterClass
+   public static void stop() throws Exception {
+      service.destroy();
+      sim.stop();
+   }
+
+   @Test
+   public void registersProvidersByTheirRules() throws Throwable {
+      HttpServer server = provider("com.example.db", "db", "", "db1");
+      try {
+         VServiceManager ext = Harness.api(sim, "extension:com.example.db");
+         assertEquals("none", register(ext, "db1", "db", "name=DB singleton=true"));
+         assertEquals("none", register(ext, "dns", "dns", "singleton=true automaticBinding=true"));
+         assertEquals("VServiceTypeNotUnique", register(ext, "db2", "db", ""));
+         assertEquals("InvalidArgument provider.automaticBinding", register(ext, "x", "x", "automaticBinding=true"));
+         assertEquals("InvalidArgument provider.privilegeId", register(ext, "x", "x", "privilegeId=Pool.Nope"));
+         assertEquals("InvalidArgument provider.entityKey", register(ext, "x", "x", "entityKey=com.example.db"));
+         assertEquals("InvalidArgument url", fault(ext, "configureProviderCallback", "db1", "http://example.com/db1",
+               THUMBPRINT));
+         assertEquals("InvalidArgument sslThumbprint", fault(ext, "configureProviderCallback", "db1",
+               "https://example.com/db1", "ab:cd"));
+         assertEquals("none", fault(ext, "configureProviderCallback", "db1", "https://example.com/db1", THUMBPRINT));
+         assertEquals("NotSupported", register(admin, "x", "x", ""));
+
+         ProviderInfo[] mine = admin.queryProviders("com.example.db");
+         assertEquals("db1 DB true false, dns dns true true", String.join(", ", Arrays.stream(mine)
+               .map(p -> p.getId() + " " + p.getName() + " " + p.isSingleton() + " " + p.isAutomaticBinding())
+               .sorted().toArray(String[]::new)));
+         assertTrue(Arrays.stream(admin.queryProviders(null)).map(ProviderInfo::getId).filter(id -> id.equals("db1")
+               || id.equals("extension_vservice")).count() == 2);
+         assertEquals("InvalidArgument entityKey", fault(admin, "queryProviders", "com.example.none"));
+         assertEquals("none", fault(ext, "unregisterProvider", "dns"));
+         assertEquals("InvalidArgument providerId", fault(ext, "unregisterProvider", "dns"));
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   @Test
+   public void bindsThroughTheProviderAndMapsItsAnswers() throws Throwable {
+      String vm = "VirtualMachine:vm-1", ext = "com.example.pool";
+      HttpServer server = provider(ext, "ippool", "10.0.0.5,10.0.0.6,10.0.0.7", "pool", "pool2");
+      try {
+         for (String name : new String[] { "a", "b", "c" }) {
+            ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=ippool", "name=" + name,
+                  "required=false");
+         }
+         assertEquals("green 3 values left, green 3 values left", String.join(", ", Arrays.stream(
+               admin.queryCompatibleProviders(vm, "dependency_1")).map(r -> state(r.getValidationResult()))
+               .toArray(String[]::new)));
+         assertEquals("red", Harness.api(sim, "user:reader:vmware").queryCompatibleProviders(vm, "dependency_1")[0]
+               .getValidationResult().getBindingState());
+         assertEquals("NoPermission", fault(Harness.api(sim, "user:reader:vmware"), "bind", vm, "dependency_1", ext,
+               "pool"));
+
+         assertEquals("green Bound to 10.0.0.5", state(admin.bind(vm, "dependency_1", ext, "pool")));
+         assertTrue(privateEnvironments("vm-1").contains(">10.0.0.5<"));
+         assertEquals("DependencyAlreadyBoundToProvider", fault(admin, "bind", vm, "dependency_1", ext, "pool"));
+         assertEquals("green 2 values left", state(admin.validateBinding(vm, CFG, ext, "pool")));
+         admin.bind(vm, "dependency_2", ext, "pool");
+         BindResult yellow = admin.validateBinding(vm, CFG, ext, "pool");
+         assertEquals("yellow One value left: 10.0.0.7 [One value left: 10.0.0.7]", state(yellow) + " "
+               + Arrays.toString(yellow.getWarning()));
+         admin.bind(vm, "dependency_3", ext, "pool");
+         BindResult red = admin.validateBinding(vm, CFG, ext, "pool");
+         assertEquals("red The pool is empty [The pool is empty]", state(red) + " " + Arrays.toString(red.getError()));
+         assertEquals("[dependency_1, dependency_2, dependency_3]", Arrays.toString(Arrays.stream(
+               admin.queryBoundDependencies(ext, "pool")).map(DependencyInfo::getId).sorted().toArray()));
+
+         admin.unbind(vm, "dependency_3");
+         assertEquals("yellow", admin.validateBinding(vm, CFG, ext, "pool").getBindingState());
+         server.stop(0);
+         assertEquals("red The provider could not be reached.", state(admin.bind(vm, "dependency_1", ext, "pool2")));
+         assertEquals("pool", dependency(vm, "dependency_1").getBoundProvider().getId());
+         assertFalse(sim.admin("events").contains("bound to vService provider 'pool2'"));
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   @Test
+   public void providerUpdatesOnlyDependenciesBoundToIt() throws Throwable {
+      String vm = "VirtualMachine:vm-2", env = "<ve:vServiceEnvironmentSection xmlns:ve="
+            + "\"http://www.vmware.com/schema/ovfenv\" ve:id=\"dependency_1\"><v xmlns=\"urn:x\">10.1.9.9</v>"
+            + "</ve:vServiceEnvironmentSection>";
+      HttpServer server = provider("com.example.env", "env", "10.1.0.1,10.1.0.2", "env1", "env2");
+      try {
+         for (String id : new String[] { "env1", "env2" }) {
+            ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=env", "name=" + id,
+                  "required=false");
+            admin.bind(vm, "dependency_" + id.charAt(3), "com.example.env", id);
+         }
+         VServiceManager ext = Harness.api(sim, "extension:com.example.env");
+         ApiClient.call(ext, "updatevServiceEnvironments", "env1", vm, "dependency_1", env, env);
+         ApiClient.call(ext, "updateDependencyConfiguration", "env1", vm, "dependency_1",
+               CFG.replace("/>", "><size xmlns=\"urn:x\">big</size></Configuration>"));
+         assertTrue(privateEnvironments("vm-2").contains(">10.1.9.9<"));
+         assertTrue(((String) ApiClient.call(admin, "queryDependencyConfiguration", vm, "dependency_1")).contains(">big<"));
+         assertEquals("DependencyNotBoundToProvider", fault(ext, "updatevServiceEnvironments", "env1", vm,
+               "dependency_2", env, env));
+         assertEquals("DependencyNotBoundToProvider", fault(ext, "updateDependencyConfiguration", "env1", vm,
+               "dependency_2", CFG));
+
+         ApiClient.call(ext, "unregisterProvider", "env1");
+         assertNull(dependency(vm, "dependency_1").getBoundProvider());
+         assertEquals("env2", dependency(vm, "dependency_2").getBoundProvider().getId());
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   @Test
+   public void dropsProvidersOfAnExtensionUnregisteredInVCenter() throws Throwable {
+      String vm = "VirtualMachine:vm-4";
+      HttpServer server = provider("com.example.gone", "gone", "10.2.0.1", "gone");
+      try {
+         ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=gone", "name=gone", "required=false");
+         assertEquals("green", admin.bind(vm, "dependency_1", "com.example.gone", "gone").getBindingState());
+         sim.admin("unregisterExtension", "com.example.gone");
+         for (int i = 0; i < 50 && dependency(vm, "dependency_1").getBoundProvider() != null; i++) {
+            Thread.sleep(100);
+         }
+         assertNull(dependency(vm, "dependency_1").getBoundProvider());
+         assertTrue(Arrays.stream(admin.queryProviders(null)).noneMatch(p -> p.getEntityKey().equals("com.example.gone")));
+      } finally {
+         server.stop(0);
+      }
+   }
+
+   /** An external provider of that extension (registered by the administrator) serving those ids of a type. */
+   private static HttpServer provider(String extension, String type, String pool, String... ids) throws Throwable {
+      List<String> args = new ArrayList<>(Arrays.asList("--extension", extension, "--pool", pool));
+      for (String id : ids) {
+         args.add("--provider");
+         args.add("id=" + id + ",vServiceType=" + type + ",name=" + id + ",description=d,privilegeId=Pool.Bind");
+      }
+      return ExternalProvider.start(Harness.login(sim, ADMIN), ADMIN, args.toArray(new String[0]));
+   }
+
+   /** registerProvider with privilege Pool.Bind and the given field=value pairs; its fault as by fault(). */
+   private static String register(VServiceManager api, String id, String type, String more) {
+      List<String> args = new ArrayList<>(Arrays.asList("id=" + id, "vServiceType=" + type, "name=" + id,
+            "description=d", "privilegeId=Pool.Bind"));
+      if (!more.isEmpty()) {
+         args.addAll(Arrays.asList(more.split(" ")));
+      }
+      return fault(api, "registerProvider", args.toArray(new String[0]));
+   }
+
+   /** The simple name of the fault the call gives (with the invalid property), or "none". */
+   private static String fault(VServiceManager api, String method, String... args) {
+      try {
+         ApiClient.call(api, method, args);
+         return "none";
+      } catch (Throwable e) {
+         return e.getClass().getSimpleName() + (e instanceof InvalidArgument
+               ? " " + ((InvalidArgument) e).getInvalidProperty() : "");
+      }
+   }
+
+   private static String state(BindResult r) {
+      return r.getBindingState() + " " + r.getMessage();
+   }
+
+   private static DependencyInfo dependency(String vm, String id) {
+      return Arrays.stream(admin.queryDependencies(vm)).filter(d -> d.getId().equals(id)).findFirst().get();
+   }
+
+   /** The private vService environments the service hands vCenter's OVF side when the VM powers on. */
+   private static String privateEnvironments(String vm) {
+      Client vc = Harness.login(sim, ADMIN);
+      String session = vc.getBinding().getSession().getId();
+      OvfConsumer.Context context = new OvfConsumer.Context();
+      context.setSessionId(session);
+      context.setUserName("administrator");
+      Client svc = Client.Factory.createClient(URI.create("http://localhost:" + port + "/vsm/api"), version8.class,
+            new HttpClientConfigurationImpl());
+      svc.getBinding().setSession(svc.getBinding().createSession(session));
+      return String.join("\n", svc.createStub(OvfConsumer.class, new ManagedObjectReference("OvfConsumer",
+            "ovfConsumer")).notifyPowerOn(context, new ManagedObjectReference("VirtualMachine", vm), null));
+   }
+}
