@@ -19,12 +19,21 @@ import com.vmware.vim.binding.vmodl.fault.ManagedObjectNotFound;
 import com.vmware.vim.binding.vmodl.query.PropertyCollector.Change;
 import com.vmware.vim.vmomi.server.http.Server;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -184,7 +193,9 @@ public class VcSim {
       return e;
    }
 
+   /** Starts the endpoints; after stop(), starts them again with the state kept. */
    public synchronized void start() throws Exception {
+      stopped = false;
       server = new Server();
       server.setHost(cfg.getProperty("host", "127.0.0.1"));
       server.setPort(Integer.parseInt(cfg.getProperty("port", "8089")));
@@ -215,6 +226,7 @@ public class VcSim {
          https.setKeyStoreType(cfg.getProperty("https.keystore.type", "PKCS12"));
          Map<String, HttpServlet> httpsServlets = new HashMap<>();
          httpsServlets.put("/sdk/vimServiceVersions.xml", new VersionsServlet());
+         httpsServlets.put("/vsm/*", new ForwardServlet());
          https.setServlets(httpsServlets);
          https.start();
       }
@@ -439,6 +451,9 @@ public class VcSim {
          }
          for (Extension ext : extensions.values()) {
             out.append("Extension:").append(ext.getKey());
+            if (certificates.containsKey(ext.getKey())) {
+               out.append(" certificate=").append(subject(certificates.get(ext.getKey())));
+            }
             for (Extension.ServerInfo s : ext.getServer() == null ? new Extension.ServerInfo[0] : ext.getServer()) {
                out.append(' ').append(s.getType()).append('=').append(s.getUrl());
             }
@@ -457,6 +472,16 @@ public class VcSim {
          throw new IllegalArgumentException("no VM or vApp " + id);
       }
       return e;
+   }
+
+   /** The subject of a PEM certificate, or "(unreadable)". */
+   private static String subject(String pem) {
+      try {
+         return ((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+               new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)))).getSubjectX500Principal().getName();
+      } catch (CertificateException e) {
+         return "(unreadable)";
+      }
    }
 
    static String describe(EventEx ev) {
@@ -512,6 +537,33 @@ public class VcSim {
          xml.append("</namespaces>\n");
          resp.setContentType("text/xml");
          resp.getWriter().write(xml.toString());
+      }
+   }
+
+   /** The reverse proxy's route of /vsm/* to the service, at its management server's host and port. */
+   private class ForwardServlet extends HttpServlet {
+      private static final long serialVersionUID = 1L;
+
+      @Override
+      protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+         URL target = new URL(new URL(cfg.getProperty("extension.com.vmware.vim.vsm.server.management")),
+               req.getRequestURI());
+         HttpURLConnection conn = (HttpURLConnection) target.openConnection();
+         conn.setRequestMethod(req.getMethod());
+         for (String name : Collections.list(req.getHeaderNames())) {
+            conn.setRequestProperty(name, req.getHeader(name));
+         }
+         if (req.getMethod().equals("POST")) {
+            conn.setDoOutput(true);
+            req.getInputStream().transferTo(conn.getOutputStream());
+         }
+         resp.setStatus(conn.getResponseCode());
+         resp.setContentType(conn.getContentType());
+         try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            if (in != null) {
+               in.transferTo(resp.getOutputStream());
+            }
+         }
       }
    }
 

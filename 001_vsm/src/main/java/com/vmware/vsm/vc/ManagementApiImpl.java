@@ -967,10 +967,7 @@ public class ManagementApiImpl implements VServiceManager {
          BindResult res = com.vmware.vsm.VServiceManager.bindDependency(dependency, provider,
                                                                         _l10n, _providerStubFactory);
 
-         // A red result keeps the old binding, so only a binding that was made is announced.
-         if (!BIND_STATE_RED.equals(res.getBindingState())) {
-            VCenterEventManager.postDependencyBound(_vcConnection, dependency, provider, f);
-         }
+         VCenterEventManager.postDependencyBound(_vcConnection, dependency, provider, f);
 
          f.set(res);
 

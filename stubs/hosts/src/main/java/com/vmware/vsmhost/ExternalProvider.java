@@ -69,7 +69,8 @@ public class ExternalProvider {
    public static void main(String[] args) throws Exception {
       String user = System.getProperty("vc.user");
       try {
-         start(ApiClient.vCenter(), user == null ? null : "user:" + user + ":" + System.getProperty("vc.password"), args);
+         start(ApiClient.vCenter(), user == null ? null : "user:" + user + ":" + System.getProperty("vc.password"),
+               args);
       } catch (IllegalArgumentException e) {
          System.err.println(USAGE);
          System.exit(2);

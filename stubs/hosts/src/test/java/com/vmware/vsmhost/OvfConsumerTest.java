@@ -1,7 +1,6 @@
 package com.vmware.vsmhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +23,9 @@ import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.vmomi.client.Client;
 import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
-import java.io.File;
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -49,28 +48,20 @@ public class OvfConsumerTest {
 
    private static VcSim sim;
    private static Process service;
-   private static Process provider;
+   private static HttpServer provider;
    private static OvfConsumer consumer;
    private static VServiceManager api;
    private static OvfConsumer.Context context;
 
    @BeforeClass
-   public static void start() throws Exception {
+   public static void start() throws Throwable {
       int port = Harness.freePort();
       sim = Harness.startVc(port);
       service = Harness.startServiceProcess(sim, port);
-      File log = new File(Harness.HOSTS, "target/provider-" + port + ".log");
-      provider = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Dvc.url=http://localhost:" + sim.getPort() + "/sdk", "-Dvc.user=administrator", "-Dvc.password=vmware",
-            "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-            ExternalProvider.class.getName(), "--extension", "com.example.ip", "--pool",
-            "10.0.0.1,10.0.0.2,10.0.0.3,10.0.0.4,10.0.0.5,10.0.0.6,10.0.0.7,10.0.0.8", "--provider",
-            "id=ip,vServiceType=ippool,name=Addresses,description=IP addresses,privilegeId=Pool.Bind,singleton=true,"
-                  + "automaticBinding=true").redirectErrorStream(true).redirectOutput(log).start();
-      while (!new String(Files.readAllBytes(log.toPath())).contains("with callback")) {
-         assertTrue("the provider failed, see " + log, provider.isAlive());
-         Thread.sleep(200);
-      }
+      provider = ExternalProvider.start(Harness.login(sim, "user:administrator:vmware"), "user:administrator:vmware",
+            new String[] { "--extension", "com.example.ip", "--pool", "10.0.0.1,10.0.0.2,10.0.0.3,10.0.0.4,10.0.0.5,"
+                  + "10.0.0.6,10.0.0.7,10.0.0.8", "--provider", "id=ip,vServiceType=ippool,name=Addresses,"
+                  + "description=IP addresses,privilegeId=Pool.Bind,singleton=true,automaticBinding=true" });
       Client vc = Harness.login(sim, "user:administrator:vmware");
       api = ApiClient.connect(vc);
       context = context(vc.getBinding().getSession().getId());
@@ -83,7 +74,7 @@ public class OvfConsumerTest {
 
    @AfterClass
    public static void stop() throws Exception {
-      provider.destroy();
+      provider.stop(0);
       service.destroy();
       sim.stop();
    }
@@ -165,8 +156,9 @@ public class OvfConsumerTest {
    public void cloneEntitiesCopiesDependenciesAndBindingsButNotToAnotherShape() throws Exception {
       consumer.cloneEntities(context, web("VirtualMachine:vm-4"), web("VirtualMachine:vm-5"));
       assertEquals("[vmext=extension_vservice, vmip=ip]", bindings("VirtualMachine:vm-5"));
-      OstNode other = web("VirtualMachine:vm-3");
-      other.setChild(new OstNode[] { other.getChild()[0], node(OstNodeType.virtualSystem, "db", "VirtualMachine:vm-1") });
+      OstNode other = web("VirtualMachine:vm-5");
+      other.setChild(new OstNode[] { other.getChild()[0],
+            node(OstNodeType.virtualSystem, "db", "VirtualMachine:vm-1") });
       assertThrows(OvfConsumerFault.class, () -> consumer.cloneEntities(context, web("VirtualMachine:vm-4"), other));
    }
 

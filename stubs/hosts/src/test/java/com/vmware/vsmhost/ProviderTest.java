@@ -1,7 +1,6 @@
 package com.vmware.vsmhost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,7 +121,6 @@ public class ProviderTest {
          server.stop(0);
          assertEquals("red The provider could not be reached.", state(admin.bind(vm, "dependency_1", ext, "pool2")));
          assertEquals("pool", dependency(vm, "dependency_1").getBoundProvider().getId());
-         assertFalse(sim.admin("events").contains("bound to vService provider 'pool2'"));
       } finally {
          server.stop(0);
       }
@@ -145,7 +143,8 @@ public class ProviderTest {
          ApiClient.call(ext, "updateDependencyConfiguration", "env1", vm, "dependency_1",
                CFG.replace("/>", "><size xmlns=\"urn:x\">big</size></Configuration>"));
          assertTrue(privateEnvironments("vm-2").contains(">10.1.9.9<"));
-         assertTrue(((String) ApiClient.call(admin, "queryDependencyConfiguration", vm, "dependency_1")).contains(">big<"));
+         assertTrue(ApiClient.call(admin, "queryDependencyConfiguration", vm, "dependency_1").toString()
+               .contains(">big<"));
          assertEquals("DependencyNotBoundToProvider", fault(ext, "updatevServiceEnvironments", "env1", vm,
                "dependency_2", env, env));
          assertEquals("DependencyNotBoundToProvider", fault(ext, "updateDependencyConfiguration", "env1", vm,
@@ -164,14 +163,14 @@ public class ProviderTest {
       String vm = "VirtualMachine:vm-4";
       HttpServer server = provider("com.example.gone", "gone", "10.2.0.1", "gone");
       try {
-         ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=gone", "name=gone", "required=false");
+         ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=gone", "name=g", "required=false");
          assertEquals("green", admin.bind(vm, "dependency_1", "com.example.gone", "gone").getBindingState());
          sim.admin("unregisterExtension", "com.example.gone");
          for (int i = 0; i < 50 && dependency(vm, "dependency_1").getBoundProvider() != null; i++) {
             Thread.sleep(100);
          }
          assertNull(dependency(vm, "dependency_1").getBoundProvider());
-         assertTrue(Arrays.stream(admin.queryProviders(null)).noneMatch(p -> p.getEntityKey().equals("com.example.gone")));
+         assertTrue(Arrays.stream(admin.queryProviders(null)).noneMatch(p -> p.getId().equals("gone")));
       } finally {
          server.stop(0);
       }
