@@ -124,7 +124,7 @@ final class Harness {
       throw new IllegalStateException("service did not come up", last);
    }
 
-   private static synchronized void makeKeyStores() throws Exception {
+   static synchronized void makeKeyStores() throws Exception {
       if (!new File(KEYS, "vsm.p12").exists()) {
          Process p = new ProcessBuilder("sh", new File(HOSTS, "../make-keystores.sh").getPath(), KEYS.getPath())
                .redirectErrorStream(true).start();

@@ -36,7 +36,7 @@ public class VCenterListenerTest {
    @BeforeClass
    public static void start() throws Exception {
       port = Harness.freePort();
-      Harness.startVc(port).stop(); // makes the key stores
+      Harness.makeKeyStores();
       Properties cfg = VcSim.load(new File(Harness.HOSTS, "../vcsim.properties").getPath());
       cfg.setProperty("port", Integer.toString(Harness.freePort()));
       cfg.setProperty("https.port", Integer.toString(Harness.freePort()));
