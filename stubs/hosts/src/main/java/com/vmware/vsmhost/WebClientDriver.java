@@ -1,3 +1,4 @@
+/* Stand-in for the web-client host (see README, "Stand-ins"): it plays the web client that calls the plug-in. */
 package com.vmware.vsmhost;
 
 import com.vmware.vim.binding.vim.ManagedEntity;
