@@ -53,7 +53,7 @@ import org.w3c.dom.Node;
  *   clone                 cloneEntities from --entity to --target entities
  *   unregister [MOREF...] unregisterEntities on the given morefs and the --entity ones
  * options:
- *   --vc URL              the vCenter stand-in (default: system property vc.url)
+ *   --vc URL              the vCenter stand-in (default: system property vc.url, else http://localhost:8089/sdk)
  *   --vsm URL             the service's API (default http://127.0.0.1:8094/vsm/api)
  *   --locale L            login and context locale (default en)
  *   --session ID          put this session id in the context instead of the login's
@@ -73,7 +73,7 @@ public class OvfDriver {
    private static final String VMW_NS = "http://www.vmware.com/schema/ovf";
    private static final String XMLNS_NS = XMLConstants.XMLNS_ATTRIBUTE_NS_URI;
 
-   private String vcUrl = System.getProperty("vc.url");
+   private String vcUrl = System.getProperty("vc.url", "http://localhost:8089/sdk");
    private String vsmUrl = "http://127.0.0.1:8094/vsm/api";
    private String user;
    private String password = "";

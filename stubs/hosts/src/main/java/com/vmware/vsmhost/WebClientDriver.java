@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Plays the web-client host for the plug-in: logs a user in to vCenter (system properties
- * vc.url, vc.user, vc.password), creates the plug-in's two providers, calls the provider method
+ * vc.url, vc.user, vc.password; by default the stand-in on 8089 and its administrator), creates the plug-in's two providers, calls the provider method
  * named on the command line and prints the result field by field.
  */
 public class WebClientDriver {
@@ -47,15 +47,16 @@ public class WebClientDriver {
          System.err.println(USAGE);
          System.exit(2);
       }
-      Client vc = Client.Factory.createClient(URI.create(System.getProperty("vc.url")), version8.class,
-            new HttpClientConfigurationImpl());
+      Client vc = Client.Factory.createClient(URI.create(System.getProperty("vc.url", "http://localhost:8089/sdk")),
+            version8.class, new HttpClientConfigurationImpl());
       int rc;
       try {
          ServiceInstance si = vc.createStub(ServiceInstance.class,
                new ManagedObjectReference("ServiceInstance", "ServiceInstance"));
          SessionManager sessionManager = vc.createStub(SessionManager.class,
                si.retrieveContent().getSessionManager());
-         sessionManager.login(System.getProperty("vc.user"), System.getProperty("vc.password"), null);
+         sessionManager.login(System.getProperty("vc.user", "administrator"), System.getProperty("vc.password", "vmware"),
+               null);
          VimSessionUtil.sessionId = vc.getBinding().getSession().getId();
          rc = call(vc, args);
       } catch (ReflectiveOperationException | IllegalArgumentException e) {

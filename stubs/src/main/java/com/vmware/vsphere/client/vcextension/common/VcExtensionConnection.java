@@ -18,7 +18,7 @@ public class VcExtensionConnection {
 
    /** Finds the spec's extension server in vCenter and connects to it as the logged-in user. */
    public VcExtensionConnection(VmomiClientFactory.ClientSpec spec) throws Exception {
-      Client vc = open(URI.create(System.getProperty("vc.url")), version8.class);
+      Client vc = open(URI.create(System.getProperty("vc.url", "http://localhost:8089/sdk")), version8.class);
       String url = null;
       try {
          ServiceInstance si = vc.createStub(ServiceInstance.class,
