@@ -55,7 +55,7 @@ public class WebClientDriver {
                new ManagedObjectReference("ServiceInstance", "ServiceInstance"));
          SessionManager sessionManager = vc.createStub(SessionManager.class,
                si.retrieveContent().getSessionManager());
-         sessionManager.login(System.getProperty("vc.user", "administrator"), System.getProperty("vc.password", "vmware"),
+         sessionManager.login(System.getProperty("vc.user", "administrator"), System.getProperty("vc.password", "secret"),
                null);
          VimSessionUtil.sessionId = vc.getBinding().getSession().getId();
          rc = call(vc, args);

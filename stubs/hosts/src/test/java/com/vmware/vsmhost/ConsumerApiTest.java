@@ -26,7 +26,7 @@ public class ConsumerApiTest {
       int port = Harness.freePort();
       sim = Harness.startVc(port);
       service = Harness.startServiceProcess(sim, port);
-      api = Harness.api(sim, "user:administrator:vmware");
+      api = Harness.api(sim, "user:administrator:secret");
    }
 
    @AfterClass
@@ -67,7 +67,7 @@ public class ConsumerApiTest {
    public void refusesRunningConsumerMissingPrivilegeAndBoundDependency() throws Throwable {
       assertEquals("InvalidPowerState", fault(api, "createDependency", "entityKey=VirtualMachine:vm-3",
             "vServiceType=db", "name=db", "required=true"));
-      assertEquals("NoPermission", fault(Harness.api(sim, "user:reader:vmware"), "createDependency",
+      assertEquals("NoPermission", fault(Harness.api(sim, "user:reader:secret"), "createDependency",
             "entityKey=VirtualMachine:vm-2", "vServiceType=db", "name=db", "required=true"));
       String id = (String) ApiClient.call(api, "createDependency", "entityKey=VirtualMachine:vm-2",
             "vServiceType=com.vmware.vservice.extension", "name=registration", "required=true");

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 /** J6 and J10: the built-in extension vService, its guest API, and the resource-bundle servlet. */
 public class ExtensionVServiceTest {
-   static final String USER = "user:administrator:vmware";
+   static final String USER = "user:administrator:secret";
    static final String EVS = "xmlns:evs=\"http://www.vmware.com/schema/vservice/ExtensionVService\"";
 
    private static VcSim sim;

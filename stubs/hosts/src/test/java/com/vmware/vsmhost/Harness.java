@@ -114,7 +114,7 @@ final class Harness {
       Throwable last = null;
       for (int i = 0; i < 100; i++) {
          try {
-            api(sim, "user:administrator:vmware").queryProviders(null);
+            api(sim, "user:administrator:secret").queryProviders(null);
             return;
          } catch (Exception e) {
             last = e;

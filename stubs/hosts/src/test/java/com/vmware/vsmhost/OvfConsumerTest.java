@@ -58,11 +58,11 @@ public class OvfConsumerTest {
       int port = Harness.freePort();
       sim = Harness.startVc(port);
       service = Harness.startServiceProcess(sim, port);
-      provider = ExternalProvider.start(Harness.login(sim, "user:administrator:vmware"), "user:administrator:vmware",
+      provider = ExternalProvider.start(Harness.login(sim, "user:administrator:secret"), "user:administrator:secret",
             new String[] { "--extension", "com.example.ip", "--pool", "10.0.0.1,10.0.0.2,10.0.0.3,10.0.0.4,10.0.0.5,"
                   + "10.0.0.6,10.0.0.7,10.0.0.8", "--provider", "id=ip,vServiceType=ippool,name=Addresses,"
                   + "description=IP addresses,privilegeId=Pool.Bind,singleton=true,automaticBinding=true" });
-      Client vc = Harness.login(sim, "user:administrator:vmware");
+      Client vc = Harness.login(sim, "user:administrator:secret");
       api = ApiClient.connect(vc);
       context = context(vc.getBinding().getSession().getId());
       Client client = Client.Factory.createClient(URI.create("http://localhost:" + port + "/vsm/api"),
@@ -174,7 +174,7 @@ public class OvfConsumerTest {
 
    @Test
    public void refusesAContextWhoseSessionIsNotActive() throws Exception {
-      String gone = Harness.login(sim, "user:administrator:vmware").getBinding().getSession().getId();
+      String gone = Harness.login(sim, "user:administrator:secret").getBinding().getSession().getId();
       sim.admin("logout", gone);
       assertThrows(NotSupported.class, () -> consumer.notifyPowerOn(context(gone),
             new ManagedObjectReference("VirtualMachine", "vm-4"), null));

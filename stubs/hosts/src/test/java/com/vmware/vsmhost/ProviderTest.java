@@ -30,7 +30,7 @@ import org.junit.Test;
 
 /** J3, J4, J5 and J9: providers of an extension, bindings through their callbacks, provider-side updates. */
 public class ProviderTest {
-   private static final String ADMIN = "user:administrator:vmware";
+   private static final String ADMIN = "user:administrator:secret";
    private static final String THUMBPRINT = String.join(":", Collections.nCopies(20, "ab"));
    private static final String CFG = "<Configuration xmlns=\"http://www.vmware.com/schema/vserviceconfiguration\"/>";
 
@@ -97,9 +97,9 @@ public class ProviderTest {
          assertEquals("green 3 values left, green 3 values left", String.join(", ", Arrays.stream(
                admin.queryCompatibleProviders(vm, "dependency_1")).map(r -> state(r.getValidationResult()))
                .toArray(String[]::new)));
-         assertEquals("red", Harness.api(sim, "user:reader:vmware").queryCompatibleProviders(vm, "dependency_1")[0]
+         assertEquals("red", Harness.api(sim, "user:reader:secret").queryCompatibleProviders(vm, "dependency_1")[0]
                .getValidationResult().getBindingState());
-         assertEquals("NoPermission", fault(Harness.api(sim, "user:reader:vmware"), "bind", vm, "dependency_1", ext,
+         assertEquals("NoPermission", fault(Harness.api(sim, "user:reader:secret"), "bind", vm, "dependency_1", ext,
                "pool"));
 
          assertEquals("green Bound to 10.0.0.5", state(admin.bind(vm, "dependency_1", ext, "pool")));

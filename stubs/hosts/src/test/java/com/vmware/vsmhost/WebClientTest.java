@@ -49,10 +49,10 @@ public class WebClientTest {
       sim = Harness.startVc(port);
       service = Harness.startServiceProcess(sim, port);
       vcUrl = System.setProperty("vc.url", "http://localhost:" + sim.getPort() + "/sdk");
-      Client vc = Harness.login(sim, "user:administrator:vmware");
+      Client vc = Harness.login(sim, "user:administrator:secret");
       VimSessionUtil.sessionId = vc.getBinding().getSession().getId();
       properties = new VsmPropertyProvider((objects, names) -> WebClientDriver.names(vc, objects, names));
-      api = Harness.api(sim, "user:administrator:vmware");
+      api = Harness.api(sim, "user:administrator:secret");
    }
 
    @AfterClass
