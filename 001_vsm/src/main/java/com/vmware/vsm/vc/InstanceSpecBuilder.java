@@ -55,18 +55,18 @@ public class InstanceSpecBuilder {
     * the parents, see ensureChildResourcePool.
     */
    public static InstanceSpecType buildFromOst(OvfConsumer.OstNode node) {
-      String entityId = MoRefUtils.moRefToId(node.getEntity());
-      String moRef = entityId.isEmpty() ? null : entityId;
+      // Not deployed yet: no entity, so neither an entity id nor a moref is written.
+      String moRef = node.getEntity() == null ? null : MoRefUtils.moRefToId(node.getEntity());
       String type = node.getType();
       if (OvfConsumer.OstNodeType.virtualSystem.toString().equals(type)) {
-         return build(XmlBindings.VSM_FACTORY.createVirtualMachineType(), node.getId(), entityId,
+         return build(XmlBindings.VSM_FACTORY.createVirtualMachineType(), node.getId(), moRef,
                moRef, null);
       }
       if (OvfConsumer.OstNodeType.virtualSystemCollection.toString().equals(type)) {
-         return build(XmlBindings.VSM_FACTORY.createVirtualAppType(), node.getId(), entityId,
+         return build(XmlBindings.VSM_FACTORY.createVirtualAppType(), node.getId(), moRef,
                moRef, null);
       }
-      return build(XmlBindings.VSM_FACTORY.createEntityType(), node.getId(), entityId, null,
+      return build(XmlBindings.VSM_FACTORY.createEntityType(), node.getId(), moRef, null,
             moRef);
    }
 

@@ -4,6 +4,7 @@ import com.vmware.vim.binding.vim.event.EventEx;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vmodl.fault.SystemError;
 import com.vmware.vim.vmomi.core.Future;
+import com.vmware.vsm.VsmConstants;
 import com.vmware.vsm.model.Dependency;
 import com.vmware.vsm.model.Provider;
 import com.vmware.vsm.utils.MoRefUtils;
@@ -15,7 +16,7 @@ import com.vmware.vsm.utils.MoRefUtils;
  */
 public class VCenterEventManager {
 
-   private static final String EVENT_PREFIX = "com.vmware.vim.vsm.";
+   private static final String EVENT_PREFIX = VsmConstants.EXTENSION_KEY + ".";
 
    public static void postDependencyCreated(VcConnection vc, Dependency dependency, Future f)
          throws NoVCenterConnection {

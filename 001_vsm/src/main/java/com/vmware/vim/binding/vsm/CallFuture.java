@@ -4,6 +4,7 @@ import com.vmware.vim.vmomi.core.Future;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
 
 /**
  * The local Future of one value-returning call: the Future form fills it, await() waits for it.
@@ -23,6 +24,13 @@ class CallFuture<T> extends CompletableFuture<T> implements Future<T> {
    @Override
    public void setException(Exception fault) {
       completeExceptionally(fault);
+   }
+
+   /** Calls a Future form with a local Future and waits for its value or fault. */
+   static <T> T call(Consumer<Future<T>> form) {
+      CallFuture<T> f = new CallFuture<T>();
+      form.accept(f);
+      return f.await();
    }
 
    /**

@@ -24,55 +24,27 @@ public class DependencyInfo extends DynamicDataImpl {
       return entityKey;
    }
 
-   public void setEntityKey(String entityKey) {
-      this.entityKey = entityKey;
-   }
-
    public String getId() {
       return id;
-   }
-
-   public void setId(String id) {
-      this.id = id;
    }
 
    public String getVServiceType() {
       return vServiceType;
    }
 
-   public void setVServiceType(String vServiceType) {
-      this.vServiceType = vServiceType;
-   }
-
    public String getName() {
       return name;
-   }
-
-   public void setName(String name) {
-      this.name = name;
    }
 
    public String getDescription() {
       return description;
    }
 
-   public void setDescription(String description) {
-      this.description = description;
-   }
-
    public Boolean isRequired() {
       return required;
    }
 
-   public void setRequired(Boolean required) {
-      this.required = required;
-   }
-
    public ProviderInfo getBoundProvider() {
       return boundProvider;
-   }
-
-   public void setBoundProvider(ProviderInfo boundProvider) {
-      this.boundProvider = boundProvider;
    }
 }

@@ -24,63 +24,31 @@ public class ProviderInfo extends DynamicDataImpl {
       return entityKey;
    }
 
-   public void setEntityKey(String entityKey) {
-      this.entityKey = entityKey;
-   }
-
    public String getId() {
       return id;
-   }
-
-   public void setId(String id) {
-      this.id = id;
    }
 
    public String getVServiceType() {
       return vServiceType;
    }
 
-   public void setVServiceType(String vServiceType) {
-      this.vServiceType = vServiceType;
-   }
-
    public String getName() {
       return name;
-   }
-
-   public void setName(String name) {
-      this.name = name;
    }
 
    public String getDescription() {
       return description;
    }
 
-   public void setDescription(String description) {
-      this.description = description;
-   }
-
    public boolean isSingleton() {
       return singleton;
-   }
-
-   public void setSingleton(boolean singleton) {
-      this.singleton = singleton;
    }
 
    public boolean isAutomaticBinding() {
       return automaticBinding;
    }
 
-   public void setAutomaticBinding(boolean automaticBinding) {
-      this.automaticBinding = automaticBinding;
-   }
-
    public String getPrivilegeId() {
       return privilegeId;
-   }
-
-   public void setPrivilegeId(String privilegeId) {
-      this.privilegeId = privilegeId;
    }
 }

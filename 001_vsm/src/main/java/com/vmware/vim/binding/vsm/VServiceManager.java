@@ -7,7 +7,8 @@ import com.vmware.vim.vmomi.core.Future;
 /**
  * The service's management API (managed object "vsmMgmtApi"). The service implements the forms
  * that take a Future; each value-returning form calls its Future form with a local Future and
- * returns the value or throws the fault as is, locally or through a client stub alike.
+ * returns the value or throws the fault as is; on a client stub the Future form is the remote
+ * call.
  */
 public interface VServiceManager extends ManagedObject {
 
@@ -128,65 +129,47 @@ public interface VServiceManager extends ManagedObject {
          String dependencyId, String configuration, Future<Void> f);
 
    default DependencyInfo[] queryDependencies(String entityKey) {
-      CallFuture<DependencyInfo[]> f = new CallFuture<DependencyInfo[]>();
-      queryDependencies(entityKey, f);
-      return f.await();
+      return CallFuture.call(f -> queryDependencies(entityKey, f));
    }
 
    default ProviderInfo[] queryProviders(String entityKey) {
-      CallFuture<ProviderInfo[]> f = new CallFuture<ProviderInfo[]>();
-      queryProviders(entityKey, f);
-      return f.await();
+      return CallFuture.call(f -> queryProviders(entityKey, f));
    }
 
    default DependencyInfo[] queryBoundDependencies(String entityKey, String providerId) {
-      CallFuture<DependencyInfo[]> f = new CallFuture<DependencyInfo[]>();
-      queryBoundDependencies(entityKey, providerId, f);
-      return f.await();
+      return CallFuture.call(f -> queryBoundDependencies(entityKey, providerId, f));
    }
 
    default QueryProvidersResult[] queryCompatibleProviders(String entityKey,
          String dependencyId) {
-      CallFuture<QueryProvidersResult[]> f = new CallFuture<QueryProvidersResult[]>();
-      queryCompatibleProviders(entityKey, dependencyId, f);
-      return f.await();
+      return CallFuture.call(f -> queryCompatibleProviders(entityKey, dependencyId, f));
    }
 
    default String createDependency(DependencyInfo dependencyInfo) {
-      CallFuture<String> f = new CallFuture<String>();
-      createDependency(dependencyInfo, f);
-      return f.await();
+      return CallFuture.call(f -> createDependency(dependencyInfo, f));
    }
 
    default void updateDependency(DependencyInfo dependencyInfo) {
-      CallFuture<Void> f = new CallFuture<Void>();
-      updateDependency(dependencyInfo, f);
-      f.await();
+      CallFuture.<Void>call(f -> updateDependency(dependencyInfo, f));
    }
 
    default void destroyDependency(String entityKey, String dependencyId) {
-      CallFuture<Void> f = new CallFuture<Void>();
-      destroyDependency(entityKey, dependencyId, f);
-      f.await();
+      CallFuture.<Void>call(f -> destroyDependency(entityKey, dependencyId, f));
    }
 
    default BindResult bind(String dependencyEntityKey, String dependencyId,
          String providerEntityKey, String providerId) {
-      CallFuture<BindResult> f = new CallFuture<BindResult>();
-      bind(dependencyEntityKey, dependencyId, providerEntityKey, providerId, f);
-      return f.await();
+      return CallFuture.call(f -> bind(dependencyEntityKey, dependencyId, providerEntityKey, providerId,
+            f));
    }
 
    default void unbind(String entityKey, String dependencyId) {
-      CallFuture<Void> f = new CallFuture<Void>();
-      unbind(entityKey, dependencyId, f);
-      f.await();
+      CallFuture.<Void>call(f -> unbind(entityKey, dependencyId, f));
    }
 
    default BindResult validateBinding(String dependencyEntityKey, String configuration,
          String providerEntityKey, String providerId) {
-      CallFuture<BindResult> f = new CallFuture<BindResult>();
-      validateBinding(dependencyEntityKey, configuration, providerEntityKey, providerId, f);
-      return f.await();
+      return CallFuture.call(f -> validateBinding(dependencyEntityKey, configuration, providerEntityKey,
+            providerId, f));
    }
 }

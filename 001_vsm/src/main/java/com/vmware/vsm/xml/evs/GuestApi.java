@@ -54,10 +54,6 @@ public class GuestApi {
       this.token = value;
    }
 
-   public String getX509Thumbprint() {
-      return x509Thumbprint;
-   }
-
    public void setX509Thumbprint(String value) {
       this.x509Thumbprint = value;
    }

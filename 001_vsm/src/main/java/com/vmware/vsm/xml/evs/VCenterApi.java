@@ -47,24 +47,12 @@ public class VCenterApi {
    @XmlElement(name = "SelfMoRef", required = true)
    protected String selfMoRef;
 
-   public String getIP() {
-      return ip;
-   }
-
    public void setIP(String value) {
       this.ip = value;
    }
 
-   public String getAddress() {
-      return address;
-   }
-
    public void setAddress(String value) {
       this.address = value;
-   }
-
-   public int getHttpPort() {
-      return httpPort;
    }
 
    public void setHttpPort(int value) {
@@ -77,10 +65,6 @@ public class VCenterApi {
 
    public void setHttpsPort(int value) {
       this.httpsPort = value;
-   }
-
-   public String getX509Thumbprint() {
-      return x509Thumbprint;
    }
 
    public void setX509Thumbprint(String value) {

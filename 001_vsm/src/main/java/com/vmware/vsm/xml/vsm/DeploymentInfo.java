@@ -2,11 +2,6 @@ package com.vmware.vsm.xml.vsm;
 
 import java.io.Serializable;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlType;
-
 /**
  * <p>
  * Java class for anonymous complex type (element DeploymentInfo, which has no declaration in the
@@ -19,11 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * </pre>
  * 
  */
-@XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "")
-@XmlRootElement(name = "DeploymentInfo", namespace = "http://www.vmware.com/schema/vserviceprovider")
 public class DeploymentInfo implements Serializable {
 
    private static final long serialVersionUID = 1L;
-
 }

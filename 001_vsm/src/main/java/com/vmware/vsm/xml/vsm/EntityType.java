@@ -47,7 +47,8 @@ public class EntityType implements Serializable {
    // Fixed at 1, so field changes must stay serialization-compatible or this number has to change.
    private static final long  serialVersionUID = 1L;
    // Platform is the only child element. Nothing here enforces it, so a null platform is simply
-   // not written. Qualified like the other provider elements (the schema refers to it by name).
+   // not written. Qualified like the other provider elements (the schema refers to the global
+   // {vserviceprovider}Platform).
    @XmlElement(name = "Platform", namespace = "http://www.vmware.com/schema/vserviceprovider", required = true)
    protected PlatformType     platform;
    // ovfId and entityId bind only as namespace-qualified attributes; unqualified ones in the input

@@ -39,24 +39,12 @@ public class ValidateBindingType implements Serializable {
    @XmlAttribute(name = "locale", namespace = "http://www.vmware.com/schema/vserviceprovider")
    protected String                  locale;
 
-   public VServiceConfigurationType getConfiguration() {
-      return configuration;
-   }
-
    public void setConfiguration(VServiceConfigurationType value) {
       this.configuration = value;
    }
 
-   public InstanceSpecType getInstanceSpec() {
-      return instanceSpec;
-   }
-
    public void setInstanceSpec(InstanceSpecType value) {
       this.instanceSpec = value;
-   }
-
-   public String getLocale() {
-      return locale;
    }
 
    public void setLocale(String value) {

@@ -1,13 +1,9 @@
 package com.vmware.vsm.xml.vsm;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlElements;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -35,47 +31,18 @@ import javax.xml.bind.annotation.XmlType;
  * 
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "VirtualApp_Type", namespace = "http://www.vmware.com/schema/vserviceprovider", propOrder = { "children" })
+@XmlType(name = "VirtualApp_Type", namespace = "http://www.vmware.com/schema/vserviceprovider")
 public class VirtualAppType extends EntityType {
 
    private static final long serialVersionUID = 1L;
-   @XmlElement(name = "Children", namespace = "http://www.vmware.com/schema/vserviceprovider")
-   protected Children        children;
-
-   public Children getChildren() {
-      return children;
-   }
-
-   public void setChildren(Children value) {
-      this.children = value;
-   }
 
    /**
     * <p>
-    * Java class for the anonymous type of the Children element: the vApp's VMs and vApps.
+    * Java class for the anonymous type of the Children element: the vApp's VMs and vApps. The
+    * service sends no children.
     */
-   @XmlAccessorType(XmlAccessType.FIELD)
-   @XmlType(name = "", propOrder = { "entity" })
    public static class Children implements Serializable {
 
       private static final long serialVersionUID = 1L;
-      // The Entity substitution group, mapped as in InstanceSpecType.
-      @XmlElements({
-            @XmlElement(name = "VirtualMachine", namespace = "http://www.vmware.com/schema/vserviceprovider", type = VirtualMachineType.class),
-            @XmlElement(name = "VirtualApp", namespace = "http://www.vmware.com/schema/vserviceprovider", type = VirtualAppType.class),
-            @XmlElement(name = "Entity", namespace = "http://www.vmware.com/schema/vserviceprovider", type = EntityType.class) })
-      protected List<EntityType> entity;
-
-      /**
-       * Gets the value of the entity property: the live list, created on first use.
-       */
-      public List<EntityType> getEntity() {
-         if (entity == null) {
-            entity = new ArrayList<EntityType>();
-         }
-         return this.entity;
-      }
-
    }
-
 }
