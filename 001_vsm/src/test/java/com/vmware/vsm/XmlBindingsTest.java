@@ -9,11 +9,12 @@ import java.util.List;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
+import com.vmware.vsm.model.Dependency;
+import com.vmware.vsm.utils.VServiceConfigurationUtils;
 import com.vmware.vsm.xml.evs.GuestApi;
 import com.vmware.vsm.xml.evs.VCenterApi;
 import com.vmware.vsm.xml.vsm.BindDependencyResultEnum;
 import com.vmware.vsm.xml.vsm.BindDependencyResultType;
-import com.vmware.vsm.xml.vsm.VServiceConfigurationType;
 import com.vmware.vsm.xml.vsm.VServiceDependencySectionType;
 import com.vmware.vsm.xml.vsm.VServiceEnvironmentSectionType;
 import com.vmware.vsm.xml.vsm.VServiceProviderType;
@@ -147,20 +148,9 @@ public class XmlBindingsTest {
 
    @Test
    public void emptyConfigurationsReadAndWriteBack() throws Exception {
-      // The form the model stores for an empty configuration.
-      VServiceConfigurationType empty = (VServiceConfigurationType) XmlBindings
-            .unmarshall(VsmConstants.EMPTY_VSERVICE_CONFIGURATION);
-      assertTrue(empty.getAny().isEmpty());
-
-      // The form VServiceConfigurationUtils falls back to.
-      VServiceConfigurationType configuration = (VServiceConfigurationType) XmlBindings
-            .unmarshall("<Configuration xmlns=\"" + VsmConstants.VSERVICE_CONFIGURATION_NAMESPACE
-                  + "\"/>");
-      assertTrue(configuration.getAny().isEmpty());
-
-      // What both write for a configuration, read back.
-      String xml = XmlBindings.marshalToFragment(XmlBindings.VSM_FACTORY.createConfiguration(empty));
+      // The empty configuration the model falls back to, written and read back as the model does.
+      String xml = VServiceConfigurationUtils.vServiceConfigurationToString(Dependency.getEmptyConfiguration());
       assertTrue(xml, xml.contains(VsmConstants.VSERVICE_CONFIGURATION_NAMESPACE));
-      assertTrue(((VServiceConfigurationType) XmlBindings.unmarshall(xml)).getAny().isEmpty());
+      assertTrue(VServiceConfigurationUtils.parseVServiceConfiguration(xml).getAny().isEmpty());
    }
 }

@@ -7,7 +7,6 @@ package com.vmware.provider;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,14 +54,6 @@ public final class VecsKeyStore extends KeyStoreSpi {
          throw new IOException(e);
       }
       store.load(stream, PASSWORD);
-   }
-
-   @Override
-   public void engineStore(KeyStore.LoadStoreParameter param)
-         throws IOException, NoSuchAlgorithmException, CertificateException {
-      try (OutputStream out = new FileOutputStream(fileOf(param))) {
-         engineStore(out, PASSWORD);
-      }
    }
 
    @Override

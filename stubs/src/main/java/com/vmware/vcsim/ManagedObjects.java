@@ -228,16 +228,11 @@ public class ManagedObjects {
       public OptionValue[] queryView(String name) {
          synchronized (sim) {
             sim.requireLogin(ref);
-            List<OptionValue> result = new ArrayList<>();
-            for (Map.Entry<String, Object> o : sim.options.entrySet()) {
-               if (o.getKey().equals(name) || name == null || (name.endsWith(".") && o.getKey().startsWith(name))) {
-                  result.add(new OptionValue(o.getKey(), o.getValue()));
-               }
-            }
-            if (result.isEmpty()) {
+            Object value = sim.options.get(name);
+            if (value == null) {
                throw new InvalidName(name);
             }
-            return result.toArray(new OptionValue[0]);
+            return new OptionValue[] { new OptionValue(name, value) };
          }
       }
    }
@@ -411,7 +406,7 @@ public class ManagedObjects {
          return us;
       }
 
-      /** Task "info" and entity "name"; objects that are gone are left out. */
+      /** Task "info"; tasks that are not known are left out. */
       public RetrieveResult retrievePropertiesEx(FilterSpec[] specSet, RetrieveOptions options) {
          synchronized (sim) {
             sim.requireLogin(ref);
@@ -420,9 +415,7 @@ public class ManagedObjects {
                for (ObjectSpec os : spec.getObjectSet()) {
                   ManagedObjectReference obj = os.getObj();
                   List<DynamicProperty> props = new ArrayList<>();
-                  boolean exists = obj.getType().equals("Task") ? sim.tasks.containsKey(obj.getValue())
-                        : sim.entities.containsKey(obj.getValue());
-                  if (!exists) {
+                  if (!sim.tasks.containsKey(obj.getValue())) {
                      continue;
                   }
                   for (PropertySpec ps : spec.getPropSet()) {
@@ -430,13 +423,10 @@ public class ManagedObjects {
                         continue;
                      }
                      for (String path : ps.getPathSet()) {
-                        if (obj.getType().equals("Task") && path.equals("info")) {
-                           props.add(new DynamicProperty(path, sim.tasks.get(obj.getValue())));
-                        } else if (!obj.getType().equals("Task") && path.equals("name")) {
-                           props.add(new DynamicProperty(path, sim.entities.get(obj.getValue()).name));
-                        } else {
+                        if (!path.equals("info")) {
                            throw new InvalidProperty(path);
                         }
+                        props.add(new DynamicProperty(path, sim.tasks.get(obj.getValue())));
                      }
                   }
                   ObjectContent oc = new ObjectContent();
@@ -531,7 +521,6 @@ public class ManagedObjects {
          synchronized (sim) {
             Summary s = new Summary();
             s.setVAppState(VAppState.valueOf(entity().power));
-            s.setSuspended(false);
             return s;
          }
       }
@@ -545,11 +534,7 @@ public class ManagedObjects {
       public TaskInfo getInfo() {
          synchronized (sim) {
             sim.requireLogin(ref);
-            TaskInfo info = sim.tasks.get(ref.getValue());
-            TaskInfo copy = new TaskInfo();
-            copy.setName(info.getName());
-            copy.setState(info.getState());
-            return copy;
+            return sim.tasks.get(ref.getValue());
          }
       }
    }

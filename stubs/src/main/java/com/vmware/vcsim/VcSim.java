@@ -32,7 +32,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -120,11 +119,7 @@ public class VcSim {
          u.privileges = new HashSet<>(list("user." + name + ".privileges"));
          users.put(name, u);
       }
-      for (String key : cfg.stringPropertyNames()) {
-         if (key.startsWith("option.")) {
-            options.put(key.substring(7), cfg.getProperty(key));
-         }
-      }
+      options.putAll(withPrefix("option."));
       addEntity(ROOT_FOLDER, "Datacenters", null, null);
       for (String id : list("pools")) {
          addEntity(ref(id), cfg.getProperty("pool." + id + ".name", id), ROOT_FOLDER, null);
@@ -144,14 +139,10 @@ public class VcSim {
          String p = "extension." + key + ".";
          Extension ext = new ExtensionImpl();
          ext.setKey(key);
-         ext.setVersion(cfg.getProperty(p + "version", "1.0"));
-         ext.setDescription(new DescriptionImpl(cfg.getProperty(p + "label", key), cfg.getProperty(p + "summary", "")));
-         ext.setLastHeartbeatTime(Calendar.getInstance());
+         ext.setDescription(new DescriptionImpl(cfg.getProperty(p + "label", key), ""));
          List<Extension.ServerInfo> servers = new ArrayList<>();
-         for (String name : cfg.stringPropertyNames()) {
-            if (name.startsWith(p + "server.")) {
-               servers.add(new Extension.ServerInfo(name.substring(p.length() + 7), cfg.getProperty(name)));
-            }
+         for (Map.Entry<String, String> s : withPrefix(p + "server.").entrySet()) {
+            servers.add(new Extension.ServerInfo(s.getKey(), s.getValue()));
          }
          ext.setServer(servers.toArray(new Extension.ServerInfo[0]));
          extensions.put(key, ext);
@@ -383,10 +374,6 @@ public class VcSim {
 
    /** Runs one administrator's command; returns its output, or throws IllegalArgumentException. */
    public synchronized String admin(String... cmd) {
-      if (cmd.length == 0) {
-         throw new IllegalArgumentException("usage: powerOn|powerOff|delete ID, unregisterExtension KEY, logout SESSION, "
-               + "setOption NAME VALUE, events, sessions, list");
-      }
       String arg = cmd.length > 1 ? cmd[1] : null;
       StringBuilder out = new StringBuilder();
       switch (cmd[0]) {
@@ -420,7 +407,6 @@ public class VcSim {
          if (!closeSession(arg)) {
             throw new IllegalArgumentException("no session " + arg);
          }
-         server.closeSession(arg);
          out.append("logged out ").append(arg).append('\n');
          break;
       case "setOption":
@@ -508,11 +494,6 @@ public class VcSim {
             resp.getWriter().write(e.getMessage() + "\n");
          }
       }
-
-      @Override
-      protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-         doGet(req, resp);
-      }
    }
 
    /** The namespaces and versions the server speaks: versions.NAMESPACE=CURRENT,PRIOR,... */
@@ -522,7 +503,7 @@ public class VcSim {
       @Override
       protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
          StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<namespaces version=\"1.0\">\n");
-         for (String key : new TreeMap<>(propertiesWithPrefix("versions.")).keySet()) {
+         for (String key : withPrefix("versions.").keySet()) {
             List<String> versions = list("versions." + key);
             xml.append("  <namespace>\n    <name>urn:").append(key).append("</name>\n");
             if (!versions.isEmpty()) {
@@ -567,8 +548,9 @@ public class VcSim {
       }
    }
 
-   private Map<String, String> propertiesWithPrefix(String prefix) {
-      Map<String, String> result = new HashMap<>();
+   /** The keys that start with prefix, without it, and their values, sorted by key. */
+   private Map<String, String> withPrefix(String prefix) {
+      Map<String, String> result = new TreeMap<>();
       for (String key : cfg.stringPropertyNames()) {
          if (key.startsWith(prefix)) {
             result.put(key.substring(prefix.length()), cfg.getProperty(key));

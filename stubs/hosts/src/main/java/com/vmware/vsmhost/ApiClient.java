@@ -12,6 +12,7 @@ import com.vmware.vim.binding.vim.SessionManager;
 import com.vmware.vim.binding.vim.version.internal.version8;
 import com.vmware.vim.binding.vmodl.DynamicData;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.binding.vsm.CallFuture;
 import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.binding.vsm.version.version1;
 import com.vmware.vim.vmomi.client.Client;
@@ -21,11 +22,12 @@ import com.vmware.vim.vmomi.core.Future;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
+import java.util.List;
 
 /**
  * Logs in to vCenter (system property vc.url) as a user or as a registered extension, calls one
@@ -68,7 +70,10 @@ public class ApiClient {
       System.exit(rc);
    }
 
-   /** Prints a value: arrays item by item, data objects and faults getter by getter. */
+   /**
+    * Prints a value: plain values and morefs on one line, arrays item by item, other objects (data
+    * objects, faults, the plug-in's specs) public field by field, then getter by getter.
+    */
    static void print(String label, Object v, String indent) {
       if (v instanceof Object[]) {
          Object[] items = (Object[]) v;
@@ -78,24 +83,35 @@ public class ApiClient {
          }
          return;
       }
-      if (!(v instanceof DynamicData || v instanceof Throwable)) {
+      if (v == null || v instanceof Enum || v instanceof ManagedObjectReference
+            || v.getClass().getName().startsWith("java.") && !(v instanceof Throwable)) {
          System.out.println(indent + label + " = " + v);
          return;
       }
       System.out.println(indent + label + " = " + v.getClass().getName()
             + (v instanceof Throwable ? ": " + ((Throwable) v).getMessage() : ""));
-      Method[] methods = v.getClass().getMethods();
-      Arrays.sort(methods, Comparator.comparing(Method::getName));
-      for (Method m : methods) {
-         String name = m.getName().replaceFirst("^(get|is)", "");
-         if (m.getParameterCount() == 0 && !name.equals(m.getName())
-               && !m.getDeclaringClass().getName().startsWith("java.")) {
-            try {
-               print(Character.toLowerCase(name.charAt(0)) + name.substring(1), m.invoke(v), indent + "   ");
-            } catch (ReflectiveOperationException e) {
-               System.out.println(indent + "   " + name + ": " + e);
+      List<String> done = new ArrayList<>();
+      try {
+         for (Field f : v.getClass().getFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+               print(f.getName(), f.get(v), indent + "   ");
+               done.add(f.getName().toLowerCase());
             }
          }
+         Method[] methods = v.getClass().getMethods();
+         Arrays.sort(methods, Comparator.comparing(Method::getName));
+         for (Method m : methods) {
+            String name = m.getName().replaceFirst("^(get|is)", "");
+            if (m.getParameterCount() == 0 && !name.equals(m.getName()) && !name.isEmpty()
+                  && !m.getDeclaringClass().getName().startsWith("java.") && !done.contains(name.toLowerCase())) {
+               print(Character.toLowerCase(name.charAt(0)) + name.substring(1), m.invoke(v), indent + "   ");
+            }
+         }
+      } catch (ReflectiveOperationException e) {
+         System.out.println(indent + "   " + e);
+      }
+      if (v instanceof Throwable && ((Throwable) v).getCause() != null) {
+         print("cause", ((Throwable) v).getCause(), indent + "   ");
       }
    }
 
@@ -129,6 +145,15 @@ public class ApiClient {
 
    /** The management API of the service, called with the vCenter session the client holds. */
    static VServiceManager connect(Client vc) {
+      return service(vc, version1.class).createStub(VServiceManager.class,
+            new ManagedObjectReference("VServiceManager", "vsmMgmtApi"));
+   }
+
+   /**
+    * A client of the service (system property vsm.url, else the 'management' server of extension
+    * com.vmware.vim.vsm in vCenter) that sends the vCenter session the client vc holds.
+    */
+   static Client service(Client vc, Class<?> version) {
       String url = System.getProperty("vsm.url");
       if (url == null) {
          Extension vsm = extensionManager(vc).findExtension("com.vmware.vim.vsm");
@@ -142,11 +167,18 @@ public class ApiClient {
             throw new IllegalStateException("vCenter lists no management server of com.vmware.vim.vsm");
          }
       }
-      Client client = Client.Factory.createClient(URI.create(url), version1.class,
-            new HttpClientConfigurationImpl());
+      Client client = Client.Factory.createClient(URI.create(url), version, new HttpClientConfigurationImpl());
       client.getBinding().setSession(client.getBinding().createSession(vc.getBinding().getSession().getId()));
-      return client.createStub(VServiceManager.class,
-            new ManagedObjectReference("VServiceManager", "vsmMgmtApi"));
+      return client;
+   }
+
+   /** "Type:value" to a moref. */
+   static ManagedObjectReference moRef(String id) {
+      int i = id.indexOf(':');
+      if (i <= 0) {
+         throw new IllegalArgumentException("not a moref (Type:value): " + id);
+      }
+      return new ManagedObjectReference(id.substring(0, i), id.substring(i + 1));
    }
 
    /**
@@ -154,7 +186,7 @@ public class ApiClient {
     * them as field=value), its value-returning form where the API has one, else its Future form.
     * Throws the fault as is.
     */
-   static Object call(VServiceManager vsm, String name, String... args) throws Throwable {
+   static Object call(VServiceManager vsm, String name, String... args) throws Exception {
       Method method = null;
       for (Method m : VServiceManager.class.getMethods()) {
          Class<?>[] types = m.getParameterTypes();
@@ -176,17 +208,26 @@ public class ApiClient {
             values[i] = "null".equals(args[i]) ? null : args[i];
          }
       }
-      Result result = null;
-      if (types[types.length - 1] == Future.class) {
-         values[types.length - 1] = result = new Result();
+      int last = types.length - 1;
+      if (types[last] != Future.class) {
+         return invoke(method, vsm, values);
       }
+      Method form = method;
+      return CallFuture.call(f -> {
+         values[last] = f;
+         invoke(form, vsm, values);
+      });
+   }
+
+   /** Invokes the method, throwing its fault as is (faults are unchecked). */
+   private static Object invoke(Method m, Object target, Object[] values) {
       try {
-         Object value = method.invoke(vsm, values);
-         return result == null ? value : result.get();
+         return m.invoke(target, values);
       } catch (InvocationTargetException e) {
-         throw e.getCause();
-      } catch (ExecutionException e) {
-         throw e.getCause();
+         throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+               : new RuntimeException(e.getCause());
+      } catch (IllegalAccessException e) {
+         throw new IllegalStateException(e);
       }
    }
 
@@ -208,20 +249,5 @@ public class ApiClient {
          f.set(o, f.getType() == String.class ? ("null".equals(v) ? null : v) : (Object) Boolean.valueOf(v));
       }
       return o;
-   }
-
-   /** The Future handed to a Future form: the client stub fills it with the reply. */
-   private static class Result extends CompletableFuture<Object> implements Future<Object> {
-      public void set(Object value) {
-         complete(value);
-      }
-
-      public void set() {
-         complete(null);
-      }
-
-      public void setException(Exception fault) {
-         completeExceptionally(fault);
-      }
    }
 }

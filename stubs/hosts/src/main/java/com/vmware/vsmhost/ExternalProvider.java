@@ -72,7 +72,7 @@ public class ExternalProvider {
          start(ApiClient.vCenter(), user == null ? null : "user:" + user + ":" + System.getProperty("vc.password"),
                args);
       } catch (IllegalArgumentException e) {
-         System.err.println(USAGE);
+         System.err.println(e.getMessage() + "\n" + USAGE);
          System.exit(2);
       } catch (Throwable e) {
          ApiClient.print("fault", e, "");
@@ -103,7 +103,7 @@ public class ExternalProvider {
          }
       }
       if (extensionKey == null || providers.isEmpty() || args.length % 2 != 0) {
-         throw new IllegalArgumentException("usage");
+         throw new IllegalArgumentException("--extension and --provider are required, each option takes a value");
       }
 
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

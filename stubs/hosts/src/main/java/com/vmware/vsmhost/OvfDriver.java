@@ -6,18 +6,12 @@ import com.vmware.vim.binding.impl.vim.OvfConsumer_Impl;
 import com.vmware.vim.binding.vim.KeyValue;
 import com.vmware.vim.binding.vim.ManagedEntity;
 import com.vmware.vim.binding.vim.OvfConsumer;
-import com.vmware.vim.binding.vim.ServiceInstance;
-import com.vmware.vim.binding.vim.SessionManager;
-import com.vmware.vim.binding.vim.UserSession;
 import com.vmware.vim.binding.vim.version.internal.version8;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.common.Session;
-import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
 import java.io.File;
 import java.io.StringWriter;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,43 +35,37 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * One command per run:
- * <pre>
- * OvfDriver --user NAME [--password PW] [options] COMMAND [ARGS]
- *   annotate              annotateOst on the OST of the descriptor (target pool: --pool)
- *   validate              validateInstantiationOst (selections: --select)
- *   register              registerEntities, after deployment (entities: --entity)
- *   poweron VM [VAPP]     notifyPowerOn; the vApp defaults to the VM's parent in vCenter if it is one
- *   public VM [VAPP]      retrievePublicOvfEnvironmentSections
- *   export                populateEntityOst on the entities' other sections (--entity)
- *   clone                 cloneEntities from --entity to --target entities
- *   unregister [MOREF...] unregisterEntities on the given morefs and the --entity ones
- * options:
- *   --vc URL              the vCenter stand-in (default: system property vc.url, else http://localhost:8089/sdk)
- *   --vsm URL             the service's API (default http://127.0.0.1:8094/vsm/api)
- *   --locale L            login and context locale (default en)
- *   --session ID          put this session id in the context instead of the login's
- *   --ovf FILE            the descriptor (default stubs/hosts/sample.ovf)
- *   --clone-ovf FILE      the descriptor of the clone OST (default: --ovf)
- *   --pool TYPE:VALUE     the resource pool to deploy into (the envelope node's entity)
- *   --entity OVFID=TYPE:VALUE   the entity of the node with that ovf:id (repeatable)
- *   --target OVFID=TYPE:VALUE   the clone's entity of that node (repeatable)
- *   --select DEPID=KEY    mark provider KEY (entityKey:providerId, empty: none) selected in the
- *                         dependency sections with that id (repeatable)
- * </pre>
- * The OST holds only the vService dependency sections, the section type the service consumes, except
- * for export, whose nodes hold the descriptor's other sections.
+ * Runs one OVF consumer call per run (see USAGE). The service is found as ApiClient finds it. The OST
+ * holds only the vService dependency sections, the section type the service consumes, except for
+ * export, whose nodes hold the descriptor's other sections.
  */
 public class OvfDriver {
+   private static final String USAGE = String.join("\n",
+         "usage: OvfDriver --user NAME [--password PW] [options] COMMAND [ARGS]",
+         "  annotate              annotateOst on the OST of the descriptor (target pool: --pool)",
+         "  validate              validateInstantiationOst (selections: --select)",
+         "  register              registerEntities, after deployment (entities: --entity)",
+         "  poweron VM [VAPP]     notifyPowerOn; the vApp defaults to the VM's parent in vCenter if it is one",
+         "  public VM [VAPP]      retrievePublicOvfEnvironmentSections",
+         "  export                populateEntityOst on the entities' other sections (--entity)",
+         "  clone                 cloneEntities from --entity to --target entities",
+         "  unregister [MOREF...] unregisterEntities on the given morefs and the --entity ones",
+         "options (MOREF: Type:value):",
+         "  --session ID          put this session id in the context instead of the login's",
+         "  --ovf FILE            the descriptor (default stubs/hosts/sample.ovf)",
+         "  --clone-ovf FILE      the descriptor of the clone OST (default: --ovf)",
+         "  --pool MOREF          the resource pool to deploy into (the envelope node's entity)",
+         "  --entity OVFID=MOREF  the entity of the node with that ovf:id (repeatable)",
+         "  --target OVFID=MOREF  the clone's entity of that node (repeatable)",
+         "  --select DEPID=KEY    mark provider KEY (entityKey:providerId, empty: none) selected in the",
+         "                        dependency sections with that id (repeatable)",
+         "  system properties: vc.url, vsm.url as for ApiClient");
    private static final String OVF_NS = "http://schemas.dmtf.org/ovf/envelope/1";
    private static final String VMW_NS = "http://www.vmware.com/schema/ovf";
    private static final String XMLNS_NS = XMLConstants.XMLNS_ATTRIBUTE_NS_URI;
 
-   private String vcUrl = System.getProperty("vc.url", "http://localhost:8089/sdk");
-   private String vsmUrl = "http://127.0.0.1:8094/vsm/api";
    private String user;
    private String password = "";
-   private String locale = "en";
    private String session;
    private String ovf = "stubs/hosts/sample.ovf";
    private String cloneOvf;
@@ -100,11 +88,7 @@ public class OvfDriver {
          System.out.println("Fault: " + describe(e));
          System.exit(1);
       }
-      System.err.println("usage: OvfDriver --user NAME [--password PW] [--vc URL] [--vsm URL] [--locale L]"
-            + " [--session ID] [--ovf FILE] [--clone-ovf FILE] [--pool MOREF] [--entity OVFID=MOREF]..."
-            + " [--target OVFID=MOREF]... [--select DEPID=KEY]..."
-            + " annotate|validate|register|poweron VM [VAPP]|public VM [VAPP]|export|clone|unregister [MOREF...]"
-            + " (MOREF: Type:value)");
+      System.err.println(USAGE);
       System.exit(2);
    }
 
@@ -119,22 +103,19 @@ public class OvfDriver {
          }
          String v = args[++i];
          switch (args[i - 1]) {
-         case "--vc": vcUrl = v; break;
-         case "--vsm": vsmUrl = v; break;
          case "--user": user = v; break;
          case "--password": password = v; break;
-         case "--locale": locale = v; break;
          case "--session": session = v; break;
          case "--ovf": ovf = v; break;
          case "--clone-ovf": cloneOvf = v; break;
-         case "--pool": pool = moRef(v); break;
-         case "--entity": entities.put(key(v), moRef(value(v))); break;
-         case "--target": targets.put(key(v), moRef(value(v))); break;
+         case "--pool": pool = ApiClient.moRef(v); break;
+         case "--entity": entities.put(key(v), ApiClient.moRef(value(v))); break;
+         case "--target": targets.put(key(v), ApiClient.moRef(value(v))); break;
          case "--select": selections.put(key(v), value(v)); break;
          default: return false;
          }
       }
-      return user != null && vcUrl != null && !rest.isEmpty();
+      return user != null && !rest.isEmpty();
    }
 
    private static String key(String pair) {
@@ -147,17 +128,23 @@ public class OvfDriver {
       return i < 0 ? "" : pair.substring(i + 1);
    }
 
-   /** "Type:value" to a moref. */
-   private static ManagedObjectReference moRef(String id) {
-      int i = id.indexOf(':');
-      if (i <= 0) {
-         throw new IllegalArgumentException("not a moref (Type:value): " + id);
-      }
-      return new ManagedObjectReference(id.substring(0, i), id.substring(i + 1));
-   }
-
    private static String id(ManagedObjectReference moRef) {
       return moRef.getType() + ":" + moRef.getValue();
+   }
+
+   /** The service's OVF consumer, called with the vCenter session vc holds. */
+   static OvfConsumer consumer(Client vc) {
+      return ApiClient.service(vc, version8.class).createStub(OvfConsumer.class,
+            new ManagedObjectReference("OvfConsumer", "ovfConsumer"));
+   }
+
+   /** The context vCenter passes the OVF consumer: the session of that user, locale en. */
+   static OvfConsumer.Context context(String session, String user) {
+      OvfConsumer.Context context = new OvfConsumer.Context();
+      context.setSessionId(session);
+      context.setUserName(user);
+      context.setLocale("en");
+      return context;
    }
 
    private int run() throws Exception {
@@ -166,25 +153,11 @@ public class OvfDriver {
       builder = factory.newDocumentBuilder();
 
       // Log in to vCenter as the user; the context carries that session.
-      Client vc = Client.Factory.createClient(URI.create(vcUrl), version8.class, new HttpClientConfigurationImpl());
-      ServiceInstance si = vc.createStub(ServiceInstance.class,
-            new ManagedObjectReference("ServiceInstance", "ServiceInstance"));
-      SessionManager sessionManager = vc.createStub(SessionManager.class, si.retrieveContent().getSessionManager());
-      UserSession userSession = sessionManager.login(user, password, locale);
-      OvfConsumer.Context context = new OvfConsumer.Context();
-      context.setSessionId(session != null ? session : userSession.getKey());
-      context.setUserName(userSession.getUserName());
-      context.setLocale(locale);
-      System.out.println("Logged in to vCenter as " + userSession.getUserName() + ", context session "
-            + context.getSessionId());
-
-      Client svc = Client.Factory.createClient(URI.create(vsmUrl), version8.class, new HttpClientConfigurationImpl());
-      Session vcSession = vc.getBinding().getSession();
-      if (vcSession != null) {
-         svc.getBinding().setSession(svc.getBinding().createSession(vcSession.getId()));
-      }
-      OvfConsumer consumer = svc.createStub(OvfConsumer.class,
-            new ManagedObjectReference("OvfConsumer", "ovfConsumer"));
+      Client vc = ApiClient.vCenter();
+      ApiClient.login(vc, "user:" + user + ":" + password);
+      OvfConsumer.Context context = context(session != null ? session : vc.getBinding().getSession().getId(), user);
+      System.out.println("Logged in to vCenter as " + user + ", context session " + context.getSessionId());
+      OvfConsumer consumer = consumer(vc);
 
       String command = rest.get(0);
       try {
@@ -211,8 +184,8 @@ public class OvfDriver {
             if (rest.size() < 2) {
                return usage();
             }
-            ManagedObjectReference vm = moRef(rest.get(1));
-            ManagedObjectReference parent = rest.size() > 2 ? moRef(rest.get(2))
+            ManagedObjectReference vm = ApiClient.moRef(rest.get(1));
+            ManagedObjectReference parent = rest.size() > 2 ? ApiClient.moRef(rest.get(2))
                   : vc.createStub(ManagedEntity.class, vm).getParent();
             if (parent != null && !"VirtualApp".equals(parent.getType())) {
                parent = null;
@@ -242,7 +215,7 @@ public class OvfDriver {
          case "unregister": {
             List<ManagedObjectReference> list = new ArrayList<>(entities.values());
             for (String s : rest.subList(1, rest.size())) {
-               list.add(moRef(s));
+               list.add(ApiClient.moRef(s));
             }
             consumer.unregisterEntities(context, list.toArray(new ManagedObjectReference[0]));
             System.out.println("Entities unregistered: " + list.size());
@@ -256,7 +229,6 @@ public class OvfDriver {
          System.out.println("Fault: " + describe(e));
          return 1;
       } finally {
-         svc.shutdown();
          vc.shutdown();
       }
       return 0;

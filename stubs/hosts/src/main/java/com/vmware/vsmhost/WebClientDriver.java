@@ -2,12 +2,8 @@
 package com.vmware.vsmhost;
 
 import com.vmware.vim.binding.vim.ManagedEntity;
-import com.vmware.vim.binding.vim.ServiceInstance;
-import com.vmware.vim.binding.vim.SessionManager;
-import com.vmware.vim.binding.vim.version.internal.version8;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 import com.vmware.vise.core.model.OperationResult;
 import com.vmware.vise.data.query.PropertyValue;
 import com.vmware.vise.vim.commons.VimSessionUtil;
@@ -24,9 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plays the web-client host for the plug-in: logs a user in to vCenter (system properties
- * vc.url, vc.user, vc.password; by default the stand-in on 8089 and its administrator), creates the plug-in's two providers, calls the provider method
- * named on the command line and prints the result field by field.
+ * Plays the web-client host for the plug-in: logs a user in to vCenter (system properties vc.url,
+ * vc.user, vc.password; by default the stand-in on 8089 and its administrator), creates the
+ * plug-in's two providers, calls the provider method named on the command line and prints the
+ * result field by field.
  */
 public class WebClientDriver {
    private static final String USAGE = String.join("\n",
@@ -47,16 +44,11 @@ public class WebClientDriver {
          System.err.println(USAGE);
          System.exit(2);
       }
-      Client vc = Client.Factory.createClient(URI.create(System.getProperty("vc.url", "http://localhost:8089/sdk")),
-            version8.class, new HttpClientConfigurationImpl());
+      Client vc = ApiClient.vCenter();
       int rc;
       try {
-         ServiceInstance si = vc.createStub(ServiceInstance.class,
-               new ManagedObjectReference("ServiceInstance", "ServiceInstance"));
-         SessionManager sessionManager = vc.createStub(SessionManager.class,
-               si.retrieveContent().getSessionManager());
-         sessionManager.login(System.getProperty("vc.user", "administrator"), System.getProperty("vc.password", "secret"),
-               null);
+         ApiClient.login(vc, "user:" + System.getProperty("vc.user", "administrator") + ":"
+               + System.getProperty("vc.password", "secret"));
          VimSessionUtil.sessionId = vc.getBinding().getSession().getId();
          rc = call(vc, args);
       } catch (ReflectiveOperationException | IllegalArgumentException e) {
@@ -110,10 +102,10 @@ public class WebClientDriver {
       }
       try {
          Object result = method.invoke(target, values);
-         print("result", result, "");
+         ApiClient.print("result", result, "");
          return result instanceof OperationResult && ((OperationResult) result).error != null ? 1 : 0;
       } catch (InvocationTargetException e) {
-         print("fault", e.getCause(), "");
+         ApiClient.print("fault", e.getCause(), "");
          return 1;
       }
    }
@@ -152,9 +144,7 @@ public class WebClientDriver {
 
    private static Object convert(String s, Class<?> type) {
       if (type == ManagedObjectReference.class) {
-         int colon = s.indexOf(':');
-         return colon < 0 ? new ManagedObjectReference(null, s)
-               : new ManagedObjectReference(s.substring(0, colon), s.substring(colon + 1));
+         return ApiClient.moRef(s);
       }
       if (type == URI.class) {
          return URI.create(s);
@@ -163,45 +153,5 @@ public class WebClientDriver {
          return Boolean.valueOf(s);
       }
       return s;
-   }
-
-   /** Prints a value: plain values on one line, arrays item by item, objects field by field. */
-   private static void print(String label, Object v, String indent) throws Exception {
-      if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof Enum
-            || v instanceof URI || v instanceof ManagedObjectReference) {
-         System.out.println(indent + label + " = " + v);
-         return;
-      }
-      if (v.getClass().isArray()) {
-         Object[] items = (Object[]) v;
-         System.out.println(indent + label + " (" + items.length + " items)");
-         for (int i = 0; i < items.length; i++) {
-            print("[" + i + "]", items[i], indent + "   ");
-         }
-         return;
-      }
-      if (v instanceof Throwable) {
-         System.out.println(indent + label + " = " + v.getClass().getSimpleName() + ": "
-               + ((Throwable) v).getMessage());
-      } else {
-         System.out.println(indent + label + " (" + v.getClass().getSimpleName() + ")");
-      }
-      List<String> done = new ArrayList<>();
-      for (Field f : v.getClass().getFields()) {
-         if (!Modifier.isStatic(f.getModifiers())) {
-            print(f.getName(), f.get(v), indent + "   ");
-            done.add(f.getName().toLowerCase());
-         }
-      }
-      for (Method m : v.getClass().getMethods()) {
-         String name = m.getName().replaceFirst("^(get|is)", "");
-         if (m.getParameterCount() == 0 && !name.equals(m.getName()) && !name.isEmpty()
-               && !m.getDeclaringClass().getName().startsWith("java.") && !done.contains(name.toLowerCase())) {
-            print(name.substring(0, 1).toLowerCase() + name.substring(1), m.invoke(v), indent + "   ");
-         }
-      }
-      if (v instanceof Throwable && ((Throwable) v).getCause() != null) {
-         print("cause", ((Throwable) v).getCause(), indent + "   ");
-      }
    }
 }

@@ -1,10 +1,10 @@
 package com.vmware.vsmhost;
 
+import static com.vmware.vsmhost.Harness.fault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vcsim.VcSim;
-import com.vmware.vim.binding.vmodl.fault.InvalidArgument;
 import com.vmware.vim.binding.vsm.DependencyInfo;
 import com.vmware.vim.binding.vsm.VServiceManager;
 
@@ -24,9 +24,9 @@ public class ConsumerApiTest {
    @BeforeClass
    public static void start() throws Exception {
       int port = Harness.freePort();
-      sim = Harness.startVc(port);
+      sim = Harness.startVc(port, 0, 0);
       service = Harness.startServiceProcess(sim, port);
-      api = Harness.api(sim, "user:administrator:secret");
+      api = Harness.api(sim, Harness.ADMIN);
    }
 
    @AfterClass
@@ -75,9 +75,7 @@ public class ConsumerApiTest {
       assertEquals("DependencyBound", fault(api, "reconfigureDependency", "VirtualMachine:vm-2", id, CONFIG));
 
       sim.admin("powerOn", "vm-2");
-      while (!sim.admin("list").contains("\"app-01\" poweredOn")) {
-         Thread.sleep(50);
-      }
+      Harness.await(() -> sim.admin("list"), list -> ((String) list).contains("\"app-01\" poweredOn"));
       assertEquals("InvalidPowerState", fault(api, "updateDependency", "entityKey=VirtualMachine:vm-2", "id=" + id,
             "required=false"));
       ApiClient.call(api, "updateDependency", "entityKey=VirtualMachine:vm-2", "id=" + id, "name=guest registration");
@@ -98,16 +96,5 @@ public class ConsumerApiTest {
       assertEquals("InvalidArgument configuration", fault(api, "reconfigureDependency", "VirtualMachine:vm-4", "db",
             "<Configuration/>"));
       assertEquals("InvalidArgument dependencyId", fault(api, "destroyDependency", "VirtualMachine:vm-4", "nosuch"));
-   }
-
-   /** The fault a call gives: its simple class name, with the invalid property of an InvalidArgument. */
-   private static String fault(VServiceManager as, String method, String... args) {
-      try {
-         return "no fault: " + ApiClient.call(as, method, args);
-      } catch (InvalidArgument e) {
-         return "InvalidArgument " + e.getInvalidProperty();
-      } catch (Throwable e) {
-         return e.getClass().getSimpleName();
-      }
    }
 }

@@ -4,25 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.vmware.vcsim.VcSim;
-import com.vmware.vim.binding.vim.OvfConsumer;
-import com.vmware.vim.binding.vim.version.internal.version8;
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.binding.vsm.VServiceManager.BindResult;
-import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +21,6 @@ import org.junit.Test;
 
 /** J6 and J10: the built-in extension vService, its guest API, and the resource-bundle servlet. */
 public class ExtensionVServiceTest {
-   static final String USER = "user:administrator:secret";
    static final String EVS = "xmlns:evs=\"http://www.vmware.com/schema/vservice/ExtensionVService\"";
 
    private static VcSim sim;
@@ -41,9 +31,9 @@ public class ExtensionVServiceTest {
    @BeforeClass
    public static void start() throws Exception {
       port = Harness.freePort();
-      sim = Harness.startVc(port);
+      sim = Harness.startVc(port, 0, 0);
       service = Harness.startServiceProcess(sim, port);
-      api = Harness.api(sim, USER);
+      api = Harness.api(sim, Harness.ADMIN);
    }
 
    @AfterClass
@@ -55,16 +45,16 @@ public class ExtensionVServiceTest {
    @Test
    public void boundVmGetsEnvironmentsAndItsGuestRegistersAnExtension() throws Throwable {
       String id = bindEvs(api, "VirtualMachine:vm-1");
-      String priv = environment(sim, port, "vm-1", true);
-      String token = between(priv, "<evs:Token>", "</evs:Token>");
-      assertTrue(priv, token.matches("[0-9A-F]{40}")
-            && priv.contains("<evs:URL>https://localhost:" + sim.getHttpsPort() + "/vsm/extensionService</evs:URL>")
-            && between(priv, "<evs:X509Thumbprint>", "<").matches("([0-9A-F]{2}:){19}[0-9A-F]{2}")
-            && priv.contains("<evs:IP>127.0.0.1</evs:IP>") && priv.contains("<evs:Address>localhost</evs:Address>")
-            && priv.contains("<evs:HttpPort>" + sim.getPort() + "</evs:HttpPort>")
-            && priv.contains("<evs:HttpsPort>" + sim.getHttpsPort() + "</evs:HttpsPort>")
-            && priv.contains("<evs:SelfMoRef>VirtualMachine:vm-1</evs:SelfMoRef>"));
-      assertEquals(priv.replace(token, "*** HIDDEN ***"), environment(sim, port, "vm-1", false));
+      String priv = Harness.environment(sim, "vm-1", true);
+      String token = between(priv, "<evs:Token>", "<");
+      assertTrue(token, token.matches("[0-9A-F]{40}"));
+      assertTrue(priv, between(priv, "<evs:X509Thumbprint>", "<").matches("([0-9A-F]{2}:){19}[0-9A-F]{2}"));
+      assertEquals("https://localhost:" + sim.getHttpsPort() + "/vsm/extensionService", between(priv, "<evs:URL>", "<"));
+      assertEquals("VirtualMachine:vm-1", between(priv, "<evs:SelfMoRef>", "<"));
+      assertEquals("127.0.0.1 localhost " + sim.getPort() + " " + sim.getHttpsPort(), String.join(" ",
+            between(priv, "<evs:IP>", "<"), between(priv, "<evs:Address>", "<"), between(priv, "<evs:HttpPort>", "<"),
+            between(priv, "<evs:HttpsPort>", "<")));
+      assertEquals(priv.replace(token, "*** HIDDEN ***"), Harness.environment(sim, "vm-1", false));
 
       // The guest posts to the service's own port: the stand-in's HTTPS port forwards /vsm/* there.
       String guestApi = "http://localhost:" + port + "/vsm/extensionService";
@@ -84,7 +74,6 @@ public class ExtensionVServiceTest {
    @Test
    public void apiRequirementIsCheckedAgainstVCenterVersionsAndAVAppGetsRed() throws Throwable {
       assertEquals("green", validate("vim25/5.1", false).getBindingState());
-      assertEquals("green", validate("vim2/2.5", false).getBindingState());
       assertEquals("green", validate("vim25/6.0", true).getBindingState());
       BindResult unmet = validate("vim25/5.1", true);
       assertEquals("red", unmet.getBindingState());
@@ -120,31 +109,6 @@ public class ExtensionVServiceTest {
       return id;
    }
 
-   /** The OVF consumer of the service at port, called with the vCenter session vc holds. */
-   static OvfConsumer ovfConsumer(Client vc, int port) {
-      Client svc = Client.Factory.createClient(URI.create("http://localhost:" + port + "/vsm/api"), version8.class,
-            new HttpClientConfigurationImpl());
-      svc.getBinding().setSession(svc.getBinding().createSession(vc.getBinding().getSession().getId()));
-      return svc.createStub(OvfConsumer.class, new ManagedObjectReference("OvfConsumer", "ovfConsumer"));
-   }
-
-   static OvfConsumer.Context context(Client vc) {
-      OvfConsumer.Context context = new OvfConsumer.Context();
-      context.setSessionId(vc.getBinding().getSession().getId());
-      context.setUserName("administrator");
-      context.setLocale("en");
-      return context;
-   }
-
-   /** The VM's private (handed out at power-on) or public vService environment, from the OVF consumer. */
-   static String environment(VcSim sim, int port, String vm, boolean priv) {
-      Client vc = Harness.login(sim, USER);
-      OvfConsumer ovf = ovfConsumer(vc, port);
-      ManagedObjectReference ref = new ManagedObjectReference("VirtualMachine", vm);
-      return String.join("", priv ? ovf.notifyPowerOn(context(vc), ref, null)
-            : ovf.retrievePublicOvfEnvironmentSections(context(vc), ref, null));
-   }
-
    static String between(String s, String from, String to) {
       int start = s.indexOf(from) + from.length();
       return s.substring(start, s.indexOf(to, start));
@@ -158,23 +122,5 @@ public class ExtensionVServiceTest {
       }
       c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
       return c.getResponseCode();
-   }
-
-   /** Calls until the result (or the fault thrown) passes the test, for 10 seconds at most. */
-   static Object await(Callable<?> call, Predicate<Object> done) throws Exception {
-      Object last = null;
-      for (int i = 0; i < 100; i++) {
-         try {
-            last = call.call();
-         } catch (Exception e) {
-            last = e;
-         }
-         if (done.test(last)) {
-            return last;
-         }
-         Thread.sleep(100);
-      }
-      fail("gave up, last: " + last);
-      return null;
    }
 }

@@ -15,17 +15,14 @@ import com.vmware.vim.binding.vim.fault.OvfConsumerPowerOnFault;
 import com.vmware.vim.binding.vim.fault.OvfConsumerValidationFault;
 import com.vmware.vim.binding.vim.fault.OvfDuplicateElement;
 import com.vmware.vim.binding.vim.fault.OvfInvalidValue;
-import com.vmware.vim.binding.vim.version.internal.version8;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vmodl.fault.NotSupported;
 import com.vmware.vim.binding.vsm.DependencyInfo;
 import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -56,19 +53,16 @@ public class OvfConsumerTest {
    @BeforeClass
    public static void start() throws Throwable {
       int port = Harness.freePort();
-      sim = Harness.startVc(port);
+      sim = Harness.startVc(port, 0, 0);
       service = Harness.startServiceProcess(sim, port);
-      provider = ExternalProvider.start(Harness.login(sim, "user:administrator:secret"), "user:administrator:secret",
+      provider = ExternalProvider.start(Harness.login(sim, Harness.ADMIN), Harness.ADMIN,
             new String[] { "--extension", "com.example.ip", "--pool", "10.0.0.1,10.0.0.2,10.0.0.3,10.0.0.4,10.0.0.5,"
                   + "10.0.0.6,10.0.0.7,10.0.0.8", "--provider", "id=ip,vServiceType=ippool,name=Addresses,"
                   + "description=IP addresses,privilegeId=Pool.Bind,singleton=true,automaticBinding=true" });
-      Client vc = Harness.login(sim, "user:administrator:secret");
+      Client vc = Harness.login(sim, Harness.ADMIN);
       api = ApiClient.connect(vc);
-      context = context(vc.getBinding().getSession().getId());
-      Client client = Client.Factory.createClient(URI.create("http://localhost:" + port + "/vsm/api"),
-            version8.class, new HttpClientConfigurationImpl());
-      client.getBinding().setSession(client.getBinding().createSession(vc.getBinding().getSession().getId()));
-      consumer = client.createStub(OvfConsumer.class, new ManagedObjectReference("OvfConsumer", "ovfConsumer"));
+      context = Harness.context(vc);
+      consumer = OvfDriver.consumer(vc);
       consumer.registerEntities(context, app("VirtualApp:resgroup-v10", "VirtualMachine:vm-4", BUILT_IN));
    }
 
@@ -114,8 +108,9 @@ public class OvfConsumerTest {
       consumer.registerEntities(context, vm("VirtualMachine:vm-1", dep("vmext", EXT, true, BUILT_IN),
             dep("vmip", "ippool", false, null)));
       assertEquals("[vmext=extension_vservice, vmip=ip]", bindings("VirtualMachine:vm-1"));
-      assertThrows(OvfConsumerFault.class, () -> consumer.registerEntities(context,
+      OvfConsumerFault missing = assertThrows(OvfConsumerFault.class, () -> consumer.registerEntities(context,
             vm("VirtualMachine:vm-1", dep("vmext", EXT, true, "com.example.ip:none"))));
+      assertTrue(missing.getMessage(), missing.getMessage().contains("com.example.ip:none"));
    }
 
    @Test
@@ -174,18 +169,10 @@ public class OvfConsumerTest {
 
    @Test
    public void refusesAContextWhoseSessionIsNotActive() throws Exception {
-      String gone = Harness.login(sim, "user:administrator:secret").getBinding().getSession().getId();
+      String gone = Harness.login(sim, Harness.ADMIN).getBinding().getSession().getId();
       sim.admin("logout", gone);
-      assertThrows(NotSupported.class, () -> consumer.notifyPowerOn(context(gone),
+      assertThrows(NotSupported.class, () -> consumer.notifyPowerOn(OvfDriver.context(gone, "administrator"),
             new ManagedObjectReference("VirtualMachine", "vm-4"), null));
-   }
-
-   private static OvfConsumer.Context context(String session) {
-      OvfConsumer.Context c = new OvfConsumer.Context();
-      c.setSessionId(session);
-      c.setUserName("administrator");
-      c.setLocale("en");
-      return c;
    }
 
    /** "dependency id=binding" of an entity, sorted. */
@@ -232,7 +219,7 @@ public class OvfConsumerTest {
       OstNode node = new OstNode();
       node.setType(type.toString());
       node.setId(id);
-      node.setEntity(entity == null ? null : new ManagedObjectReference(entity.split(":")[0], entity.split(":")[1]));
+      node.setEntity(entity == null ? null : ApiClient.moRef(entity));
       List<OvfConsumer.OvfSection> sections = new ArrayList<>();
       List<OstNode> children = new ArrayList<>();
       for (Object part : parts) {

@@ -1,24 +1,19 @@
 package com.vmware.vsmhost;
 
+import static com.vmware.vsmhost.Harness.ADMIN;
+import static com.vmware.vsmhost.Harness.fault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vcsim.VcSim;
-import com.vmware.vim.binding.vim.OvfConsumer;
-import com.vmware.vim.binding.vim.version.internal.version8;
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
-import com.vmware.vim.binding.vmodl.fault.InvalidArgument;
 import com.vmware.vim.binding.vsm.DependencyInfo;
 import com.vmware.vim.binding.vsm.ProviderInfo;
 import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.binding.vsm.VServiceManager.BindResult;
-import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,19 +25,17 @@ import org.junit.Test;
 
 /** J3, J4, J5 and J9: providers of an extension, bindings through their callbacks, provider-side updates. */
 public class ProviderTest {
-   private static final String ADMIN = "user:administrator:secret";
    private static final String THUMBPRINT = String.join(":", Collections.nCopies(20, "ab"));
    private static final String CFG = "<Configuration xmlns=\"http://www.vmware.com/schema/vserviceconfiguration\"/>";
 
    private static VcSim sim;
-   private static int port;
    private static Process service;
    private static VServiceManager admin;
 
    @BeforeClass
    public static void start() throws Exception {
-      port = Harness.freePort();
-      sim = Harness.startVc(port);
+      int port = Harness.freePort();
+      sim = Harness.startVc(port, 0, 0);
       service = Harness.startServiceProcess(sim, port);
       admin = Harness.api(sim, ADMIN);
    }
@@ -75,11 +68,14 @@ public class ProviderTest {
          assertEquals("db1 DB true false, dns dns true true", String.join(", ", Arrays.stream(mine)
                .map(p -> p.getId() + " " + p.getName() + " " + p.isSingleton() + " " + p.isAutomaticBinding())
                .sorted().toArray(String[]::new)));
-         assertTrue(Arrays.stream(admin.queryProviders(null)).map(ProviderInfo::getId).filter(id -> id.equals("db1")
-               || id.equals("extension_vservice")).count() == 2);
+         assertEquals(2, Arrays.stream(admin.queryProviders(null)).map(ProviderInfo::getId).filter(id -> id.equals("db1")
+               || id.equals("extension_vservice")).count());
          assertEquals("InvalidArgument entityKey", fault(admin, "queryProviders", "com.example.none"));
          assertEquals("none", fault(ext, "unregisterProvider", "dns"));
          assertEquals("InvalidArgument providerId", fault(ext, "unregisterProvider", "dns"));
+         String events = sim.admin("events");
+         assertTrue(events, events.contains("(com.example.db:dns) registered")
+               && events.contains("(com.example.db:dns) unregistered"));
       } finally {
          server.stop(0);
       }
@@ -103,7 +99,7 @@ public class ProviderTest {
                "pool"));
 
          assertEquals("green Bound to 10.0.0.5", state(admin.bind(vm, "dependency_1", ext, "pool")));
-         assertTrue(privateEnvironments("vm-1").contains(">10.0.0.5<"));
+         assertTrue(Harness.environment(sim, "vm-1", true).contains(">10.0.0.5<"));
          assertEquals("DependencyAlreadyBoundToProvider", fault(admin, "bind", vm, "dependency_1", ext, "pool"));
          assertEquals("green 2 values left", state(admin.validateBinding(vm, CFG, ext, "pool")));
          admin.bind(vm, "dependency_2", ext, "pool");
@@ -142,7 +138,7 @@ public class ProviderTest {
          ApiClient.call(ext, "updatevServiceEnvironments", "env1", vm, "dependency_1", env, env);
          ApiClient.call(ext, "updateDependencyConfiguration", "env1", vm, "dependency_1",
                CFG.replace("/>", "><size xmlns=\"urn:x\">big</size></Configuration>"));
-         assertTrue(privateEnvironments("vm-2").contains(">10.1.9.9<"));
+         assertTrue(Harness.environment(sim, "vm-2", true).contains(">10.1.9.9<"));
          assertTrue(ApiClient.call(admin, "queryDependencyConfiguration", vm, "dependency_1").toString()
                .contains(">big<"));
          assertEquals("DependencyNotBoundToProvider", fault(ext, "updatevServiceEnvironments", "env1", vm,
@@ -166,10 +162,7 @@ public class ProviderTest {
          ApiClient.call(admin, "createDependency", "entityKey=" + vm, "vServiceType=gone", "name=g", "required=false");
          assertEquals("green", admin.bind(vm, "dependency_1", "com.example.gone", "gone").getBindingState());
          sim.admin("unregisterExtension", "com.example.gone");
-         for (int i = 0; i < 50 && dependency(vm, "dependency_1").getBoundProvider() != null; i++) {
-            Thread.sleep(100);
-         }
-         assertNull(dependency(vm, "dependency_1").getBoundProvider());
+         Harness.await(() -> dependency(vm, "dependency_1").getBoundProvider(), p -> p == null);
          assertTrue(Arrays.stream(admin.queryProviders(null)).noneMatch(p -> p.getId().equals("gone")));
       } finally {
          server.stop(0);
@@ -196,36 +189,11 @@ public class ProviderTest {
       return fault(api, "registerProvider", args.toArray(new String[0]));
    }
 
-   /** The simple name of the fault the call gives (with the invalid property), or "none". */
-   private static String fault(VServiceManager api, String method, String... args) {
-      try {
-         ApiClient.call(api, method, args);
-         return "none";
-      } catch (Throwable e) {
-         return e.getClass().getSimpleName() + (e instanceof InvalidArgument
-               ? " " + ((InvalidArgument) e).getInvalidProperty() : "");
-      }
-   }
-
    private static String state(BindResult r) {
       return r.getBindingState() + " " + r.getMessage();
    }
 
    private static DependencyInfo dependency(String vm, String id) {
       return Arrays.stream(admin.queryDependencies(vm)).filter(d -> d.getId().equals(id)).findFirst().get();
-   }
-
-   /** The private vService environments the service hands vCenter's OVF side when the VM powers on. */
-   private static String privateEnvironments(String vm) {
-      Client vc = Harness.login(sim, ADMIN);
-      String session = vc.getBinding().getSession().getId();
-      OvfConsumer.Context context = new OvfConsumer.Context();
-      context.setSessionId(session);
-      context.setUserName("administrator");
-      Client svc = Client.Factory.createClient(URI.create("http://localhost:" + port + "/vsm/api"), version8.class,
-            new HttpClientConfigurationImpl());
-      svc.getBinding().setSession(svc.getBinding().createSession(session));
-      return String.join("\n", svc.createStub(OvfConsumer.class, new ManagedObjectReference("OvfConsumer",
-            "ovfConsumer")).notifyPowerOn(context, new ManagedObjectReference("VirtualMachine", vm), null));
    }
 }

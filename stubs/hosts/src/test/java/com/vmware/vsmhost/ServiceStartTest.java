@@ -21,22 +21,22 @@ public class ServiceStartTest {
    @Test
    public void answersQueryProvidersWithTheBuiltInProvider() throws Exception {
       Harness.start();
-      ProviderInfo[] providers = Harness.api(Harness.vc, "user:administrator:secret").queryProviders(null);
+      ProviderInfo[] providers = Harness.api(Harness.vc, Harness.ADMIN).queryProviders(null);
       assertTrue(Arrays.stream(providers).anyMatch(p -> p.getId().equals("extension_vservice")));
    }
 
    @Test
    public void modelSurvivesRestartLessWhatVCenterDroppedMeanwhile() throws Throwable {
       int port = Harness.freePort();
-      VcSim sim = Harness.startVc(port);
+      VcSim sim = Harness.startVc(port, 0, 0);
       Process service = Harness.startServiceProcess(sim, port);
       try {
-         VServiceManager api = Harness.api(sim, "user:administrator:secret");
+         VServiceManager api = Harness.api(sim, Harness.ADMIN);
          String kept = (String) ApiClient.call(api, "createDependency", "entityKey=VirtualMachine:vm-1",
                "vServiceType=db", "name=db (primary)", "required=true");
          ApiClient.call(api, "createDependency", "entityKey=VirtualMachine:vm-2", "vServiceType=db", "name=db",
                "required=false");
-         Client admin = Harness.login(sim, "user:administrator:secret");
+         Client admin = Harness.login(sim, Harness.ADMIN);
          ExtensionImpl extension = new ExtensionImpl();
          extension.setKey("com.example.pool");
          extension.setVersion("1.0");
@@ -52,7 +52,7 @@ public class ServiceStartTest {
          sim.admin("unregisterExtension", "com.example.pool");
          service = Harness.startServiceProcess(sim, port);
 
-         api = Harness.api(sim, "user:administrator:secret");
+         api = Harness.api(sim, Harness.ADMIN);
          DependencyInfo[] deps = api.queryDependencies("VirtualMachine:vm-1");
          assertEquals(1, deps.length);
          assertEquals(kept, deps[0].getId());

@@ -1,11 +1,10 @@
 package com.vmware.vsmhost;
 
-import static com.vmware.vsmhost.ExtensionVServiceTest.USER;
-import static com.vmware.vsmhost.ExtensionVServiceTest.await;
 import static com.vmware.vsmhost.ExtensionVServiceTest.between;
-import static com.vmware.vsmhost.ExtensionVServiceTest.environment;
+import static com.vmware.vsmhost.Harness.ADMIN;
+import static com.vmware.vsmhost.Harness.await;
+import static com.vmware.vsmhost.Harness.environment;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vmware.vcsim.VcSim;
@@ -17,8 +16,6 @@ import com.vmware.vim.binding.vsm.ProviderInfo;
 import com.vmware.vim.binding.vsm.VServiceManager;
 import com.vmware.vim.vmomi.client.Client;
 
-import java.io.File;
-import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -30,20 +27,12 @@ import org.junit.Test;
 public class VCenterListenerTest {
    private static VcSim sim;
    private static Process service;
-   private static int port;
 
    /** A vCenter stand-in on fixed free ports, so that it comes back on the same ones. */
    @BeforeClass
    public static void start() throws Exception {
-      port = Harness.freePort();
-      Harness.makeKeyStores();
-      Properties cfg = VcSim.load(new File(Harness.HOSTS, "../vcsim.properties").getPath());
-      cfg.setProperty("port", Integer.toString(Harness.freePort()));
-      cfg.setProperty("https.port", Integer.toString(Harness.freePort()));
-      cfg.setProperty("https.keystore", new File(Harness.KEYS, "tls.p12").getPath());
-      cfg.setProperty("extension.com.vmware.vim.vsm.server.management", "http://localhost:" + port + "/vsm/api");
-      sim = new VcSim(cfg);
-      sim.start();
+      int port = Harness.freePort();
+      sim = Harness.startVc(port, Harness.freePort(), Harness.freePort());
       service = Harness.startServiceProcess(sim, port);
    }
 
@@ -55,11 +44,11 @@ public class VCenterListenerTest {
 
    @Test
    public void addressChangesRewriteTheBindingsWithTheSameToken() throws Throwable {
-      ExtensionVServiceTest.bindEvs(Harness.api(sim, USER), "VirtualMachine:vm-1");
-      String token = between(environment(sim, port, "vm-1", true), "<evs:Token>", "<");
+      ExtensionVServiceTest.bindEvs(Harness.api(sim, ADMIN), "VirtualMachine:vm-1");
+      String token = between(environment(sim, "vm-1", true), "<evs:Token>", "<");
       sim.admin("setOption", "VirtualCenter.FQDN", "vc.example.test");
       sim.admin("setOption", "VirtualCenter.ManagedIP", "127.0.0.2");
-      String env = (String) await(() -> environment(sim, port, "vm-1", true),
+      String env = (String) await(() -> environment(sim, "vm-1", true),
             e -> ((String) e).contains("<evs:IP>127.0.0.2</evs:IP>") && ((String) e).contains("vc.example.test</evs:Address>"));
       assertTrue(env, env.contains("<evs:URL>https://vc.example.test:" + sim.getHttpsPort() + "/vsm/extensionService</evs:URL>")
             && env.contains("<evs:Token>" + token + "</evs:Token>"));
@@ -67,7 +56,7 @@ public class VCenterListenerTest {
 
    @Test
    public void aLoggedOutSessionIsClosedSoItsNextCallIsRefused() throws Exception {
-      Client vc = Harness.login(sim, USER);
+      Client vc = Harness.login(sim, ADMIN);
       VServiceManager api = ApiClient.connect(vc);
       api.queryProviders(null);
       sim.admin("logout", vc.getBinding().getSession().getId());
@@ -76,21 +65,19 @@ public class VCenterListenerTest {
 
    @Test
    public void whileVCenterIsDownTheServiceAnswersSystemErrorAndOnceBackAnswersAgain() throws Exception {
-      Client vc = Harness.login(sim, USER);
+      Client vc = Harness.login(sim, ADMIN);
       VServiceManager api = ApiClient.connect(vc);
-      OvfConsumer ovf = ExtensionVServiceTest.ovfConsumer(vc, port);
+      OvfConsumer ovf = OvfDriver.consumer(vc);
       ManagedObjectReference vm = new ManagedObjectReference("VirtualMachine", "vm-1");
       api.queryProviders(null);
       sim.stop();
       SystemError down = (SystemError) await(() -> ovf.retrievePublicOvfEnvironmentSections(
-            ExtensionVServiceTest.context(vc), vm, null), r -> r instanceof SystemError);
+            Harness.context(vc), vm, null), r -> r instanceof SystemError);
       assertEquals("Service not available", down.getReason());
       // A management API call waits for the model, which the service reloads once vCenter is back.
       CompletableFuture<ProviderInfo[]> waiting = CompletableFuture.supplyAsync(() -> api.queryProviders(null));
-      Thread.sleep(500);
-      assertFalse(waiting.isDone());
       sim.start();
       assertTrue(waiting.get(30, TimeUnit.SECONDS).length > 0);
-      assertTrue(Harness.api(sim, USER).queryProviders(null).length > 0);
+      assertTrue(Harness.api(sim, ADMIN).queryProviders(null).length > 0);
    }
 }

@@ -46,13 +46,13 @@ public class WebClientTest {
    @BeforeClass
    public static void start() throws Exception {
       int port = Harness.freePort();
-      sim = Harness.startVc(port);
+      sim = Harness.startVc(port, 0, 0);
       service = Harness.startServiceProcess(sim, port);
       vcUrl = System.setProperty("vc.url", "http://localhost:" + sim.getPort() + "/sdk");
-      Client vc = Harness.login(sim, "user:administrator:secret");
+      Client vc = Harness.login(sim, Harness.ADMIN);
       VimSessionUtil.sessionId = vc.getBinding().getSession().getId();
       properties = new VsmPropertyProvider((objects, names) -> WebClientDriver.names(vc, objects, names));
-      api = Harness.api(sim, "user:administrator:secret");
+      api = Harness.api(sim, Harness.ADMIN);
    }
 
    @AfterClass
@@ -105,7 +105,9 @@ public class WebClientTest {
       assertEquals(1, api.queryDependencies("VirtualMachine:vm-2").length);
       OperationResult wrong = mutations.apply(new ManagedObjectReference("ResourcePool", "resgroup-1"), remove);
       assertEquals("entity", ((InvalidArgument) wrong.error).getInvalidProperty());
-      assertTrue(sim.admin("events").contains("dependency.unbound entity=VirtualMachine:vm-2 user=administrator"));
+      String events = sim.admin("events");
+      assertTrue(events, events.contains("dependency.bound entity=VirtualMachine:vm-2 user=administrator")
+            && events.contains("dependency.unbound entity=VirtualMachine:vm-2 user=administrator"));
    }
 
    @Test

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /**
  * The local Future of one value-returning call: the Future form fills it, await() waits for it.
  */
-class CallFuture<T> extends CompletableFuture<T> implements Future<T> {
+public class CallFuture<T> extends CompletableFuture<T> implements Future<T> {
 
    @Override
    public void set(T result) {
@@ -27,7 +27,7 @@ class CallFuture<T> extends CompletableFuture<T> implements Future<T> {
    }
 
    /** Calls a Future form with a local Future and waits for its value or fault. */
-   static <T> T call(Consumer<Future<T>> form) {
+   public static <T> T call(Consumer<Future<T>> form) {
       CallFuture<T> f = new CallFuture<T>();
       form.accept(f);
       return f.await();

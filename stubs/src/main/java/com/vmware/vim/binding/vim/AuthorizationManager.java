@@ -22,13 +22,6 @@ public interface AuthorizationManager extends ManagedObject {
          return privId;
       }
 
-      public void setPrivId(String privId) {
-         this.privId = privId;
-      }
-
-      public Privilege() {
-      }
-
       public Privilege(String privId) {
          this.privId = privId;
       }

@@ -41,19 +41,8 @@ public interface Extension extends DynamicData {
          return type;
       }
 
-      public void setType(String type) {
-         this.type = type;
-      }
-
       public String getUrl() {
          return url;
-      }
-
-      public void setUrl(String url) {
-         this.url = url;
-      }
-
-      public ServerInfo() {
       }
 
       public ServerInfo(String type, String url) {

@@ -12,9 +12,6 @@ public class DynamicProperty extends DynamicDataImpl {
    private String name;
    private Object val;
 
-   public DynamicProperty() {
-   }
-
    public DynamicProperty(String name, Object val) {
       this.name = name;
       this.val = val;
@@ -24,15 +21,7 @@ public class DynamicProperty extends DynamicDataImpl {
       return name;
    }
 
-   public void setName(String name) {
-      this.name = name;
-   }
-
    public Object getVal() {
       return val;
-   }
-
-   public void setVal(Object val) {
-      this.val = val;
    }
 }

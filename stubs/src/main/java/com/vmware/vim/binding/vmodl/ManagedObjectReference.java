@@ -47,10 +47,6 @@ public class ManagedObjectReference implements Serializable {
       return serverGuid;
    }
 
-   public void setServerGuid(String serverGuid) {
-      this.serverGuid = serverGuid;
-   }
-
    @Override
    public boolean equals(Object o) {
       if (!(o instanceof ManagedObjectReference)) {

@@ -13,8 +13,4 @@ public class MethodFault extends RuntimeException {
    public MethodFault(String message) {
       super(message);
    }
-
-   public MethodFault(String message, Throwable cause) {
-      super(message, cause);
-   }
 }

@@ -16,19 +16,8 @@ public class DescriptionImpl extends DynamicDataImpl {
       return label;
    }
 
-   public void setLabel(String label) {
-      this.label = label;
-   }
-
    public String getSummary() {
       return summary;
-   }
-
-   public void setSummary(String summary) {
-      this.summary = summary;
-   }
-
-   public DescriptionImpl() {
    }
 
    public DescriptionImpl(String label, String summary) {

@@ -13,13 +13,6 @@ public class TypeNameImpl extends DynamicDataImpl {
       return name;
    }
 
-   public void setName(String name) {
-      this.name = name;
-   }
-
-   public TypeNameImpl() {
-   }
-
    public TypeNameImpl(String name) {
       this.name = name;
    }

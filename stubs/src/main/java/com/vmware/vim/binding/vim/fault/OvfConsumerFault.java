@@ -11,7 +11,6 @@ public class OvfConsumerFault extends OvfFault {
    private final String extensionKey;
    private final String extensionName;
    private final String errorKey;
-   private final String message;
    private final KeyValue[] params;
 
    public OvfConsumerFault(String extensionKey, String extensionName, String errorKey, String message,
@@ -20,7 +19,6 @@ public class OvfConsumerFault extends OvfFault {
       this.extensionKey = extensionKey;
       this.extensionName = extensionName;
       this.errorKey = errorKey;
-      this.message = message;
       this.params = params;
    }
 
@@ -34,10 +32,6 @@ public class OvfConsumerFault extends OvfFault {
 
    public String getErrorKey() {
       return errorKey;
-   }
-
-   public String getMessage() {
-      return message;
    }
 
    public KeyValue[] getParams() {

@@ -8,13 +8,11 @@ public class OvfConsumerValidationFault extends VimFault {
 
    private final String extensionKey;
    private final String extensionName;
-   private final String message;
 
    public OvfConsumerValidationFault(String extensionKey, String extensionName, String message) {
       super(message);
       this.extensionKey = extensionKey;
       this.extensionName = extensionName;
-      this.message = message;
    }
 
    public String getExtensionKey() {
@@ -23,9 +21,5 @@ public class OvfConsumerValidationFault extends VimFault {
 
    public String getExtensionName() {
       return extensionName;
-   }
-
-   public String getMessage() {
-      return message;
    }
 }

@@ -9,9 +9,6 @@ import com.vmware.vim.binding.vmodl.MethodFault;
 public class VimFault extends MethodFault {
    private static final long serialVersionUID = 1L;
 
-   public VimFault() {
-   }
-
    public VimFault(String message) {
       super(message);
    }

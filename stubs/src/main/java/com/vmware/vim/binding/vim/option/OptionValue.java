@@ -15,19 +15,8 @@ public class OptionValue extends DynamicDataImpl {
       return key;
    }
 
-   public void setKey(String key) {
-      this.key = key;
-   }
-
    public Object getValue() {
       return value;
-   }
-
-   public void setValue(Object value) {
-      this.value = value;
-   }
-
-   public OptionValue() {
    }
 
    public OptionValue(String key, Object value) {

@@ -9,8 +9,6 @@ import java.security.KeyStore;
 public interface HttpConfiguration {
    void setTrustStore(KeyStore trustStore);
 
-   KeyStore getTrustStore();
-
    /** Kept only: the stand-in sends no client certificate. */
    void setKeyStore(KeyStore keyStore);
 

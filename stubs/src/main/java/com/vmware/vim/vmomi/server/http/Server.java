@@ -131,18 +131,6 @@ public class Server {
       return CURRENT.get();
    }
 
-   /** Closes every session whose getId() is id; returns whether there was one. */
-   public boolean closeSession(String id) {
-      boolean found = false;
-      for (Session s : sessions.values()) {
-         if (Objects.equals(s.getId(), id)) {
-            s.closeSession();
-            found = true;
-         }
-      }
-      return found;
-   }
-
    public void start() throws Exception {
       jetty = new org.eclipse.jetty.server.Server();
       if (keyStorePath != null) {

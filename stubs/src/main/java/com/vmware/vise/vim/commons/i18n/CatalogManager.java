@@ -11,12 +11,8 @@ public class CatalogManager {
    private static final Map<String, String> LABELS = new HashMap<>();
 
    static {
-      LABELS.put("privilege.System.label", "System");
-      LABELS.put("privilege.System.Read.label", "Read");
       LABELS.put("privilege.Extension.label", "Extension");
       LABELS.put("privilege.Extension.Register.label", "Register extension");
-      LABELS.put("privilege.vService.label", "vService");
-      LABELS.put("privilege.vService.CreateDependency.label", "Create dependency");
    }
 
    /** The key's text, or the key itself when the catalog does not hold it. */

@@ -9,11 +9,9 @@ import com.vmware.vim.vmomi.client.http.HttpConfiguration;
 import java.util.concurrent.Executor;
 
 public class HttpClientConfigurationImpl implements HttpClientConfiguration {
-   private Executor executor;
    private HttpConfiguration httpConfiguration = new HttpConfigurationImpl();
 
    public void setExecutor(Executor executor) {
-      this.executor = executor;
    }
 
    public void setHttpConfiguration(HttpConfiguration httpConfiguration) {

@@ -25,23 +25,18 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class HttpClientImpl implements Client, ProtocolBinding {
    private final URI uri;
    private final HttpConfiguration http;
    private volatile String sessionId;
    private volatile String sessionKey;
-   private SSLContext ssl;
 
    public HttpClientImpl(URI uri, HttpClientConfiguration config) {
       this.uri = uri;
-      this.http = config != null ? config.getHttpConfiguration() : new HttpConfigurationImpl();
+      this.http = config.getHttpConfiguration();
    }
 
    @SuppressWarnings("unchecked")
@@ -128,46 +123,20 @@ public class HttpClientImpl implements Client, ProtocolBinding {
          try (ObjectInputStream in = new ObjectInputStream(conn.getInputStream())) {
             return new Object[] { in.readBoolean(), in.readObject() };
          }
-      } catch (IOException | ClassNotFoundException | GeneralSecurityException e) {
+      } catch (IOException | ClassNotFoundException e) {
          throw new ClientException("Call " + name + " on " + uri + " failed: " + e, e);
       }
    }
 
-   /**
-    * With a proxy, the request goes to the proxy in plain HTTP, its target the absolute URI with the
-    * scheme http (an https URI keeps its port). Without one, https uses the trust store and skips the
-    * host name check.
-    */
-   private HttpURLConnection open() throws IOException, GeneralSecurityException {
-      String proxyHost = http.getProxyHost();
-      if (proxyHost != null) {
-         int port = uri.getPort() != -1 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
-         URL url = new URL("http", uri.getHost(), port, uri.getRawPath());
-         java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
-               new InetSocketAddress(proxyHost, http.getProxyPort()));
-         return (HttpURLConnection) url.openConnection(proxy);
+   /** With a proxy, the request goes to the proxy in plain HTTP, its target the URI with the scheme http. */
+   private HttpURLConnection open() throws IOException {
+      if (http.getProxyHost() == null) {
+         return (HttpURLConnection) uri.toURL().openConnection();
       }
-      HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
-      if (conn instanceof HttpsURLConnection) {
-         HttpsURLConnection https = (HttpsURLConnection) conn;
-         https.setSSLSocketFactory(sslContext().getSocketFactory());
-         https.setHostnameVerifier((host, session) -> true);
-      }
-      return conn;
-   }
-
-   private synchronized SSLContext sslContext() throws GeneralSecurityException {
-      if (ssl == null) {
-         if (http.getTrustStore() == null) {
-            ssl = SSLContext.getDefault();
-         } else {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(http.getTrustStore());
-            ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, tmf.getTrustManagers(), null);
-         }
-      }
-      return ssl;
+      int port = uri.getPort() != -1 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
+      URL url = new URL("http", uri.getHost(), port, uri.getRawPath());
+      return (HttpURLConnection) url.openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+            new InetSocketAddress(http.getProxyHost(), http.getProxyPort())));
    }
 
    public ProtocolBinding getBinding() {

@@ -9,8 +9,6 @@ import com.vmware.vim.vmomi.client.http.KeyStoreConfig;
 import java.security.KeyStore;
 
 public class HttpConfigurationImpl implements HttpConfiguration {
-   private KeyStore trustStore;
-   private KeyStore keyStore;
    private String proxyHost;
    private int proxyPort;
    // The stand-in sends no client certificate, so the key settings are dropped.
@@ -23,15 +21,9 @@ public class HttpConfigurationImpl implements HttpConfiguration {
    };
 
    public void setTrustStore(KeyStore trustStore) {
-      this.trustStore = trustStore;
-   }
-
-   public KeyStore getTrustStore() {
-      return trustStore;
    }
 
    public void setKeyStore(KeyStore keyStore) {
-      this.keyStore = keyStore;
    }
 
    public KeyStoreConfig getKeyStoreConfig() {
