@@ -43,7 +43,8 @@ import org.w3c.dom.NodeList;
  *
  * JAXB:
  *   Two types of marshallers (document, and fragment) are kept. The two types of marshallers are instantiated
- *   only once.
+ *   only once. They, the unmarshaller and the document builder are not thread-safe, so marshal and
+ *   unmarshall run one call at a time.
  *
  * DocumentBuilder:
  *   Used to cleanup the final marshalled result (xmlns: prefixes for unused namespaces) after
@@ -180,7 +181,7 @@ public class XmlBindings {
         return marshal(o, true);
     }
 
-    private static <T> String marshal(T o, boolean fragment) throws JAXBException {
+    private static synchronized <T> String marshal(T o, boolean fragment) throws JAXBException {
         StringWriter sw = new StringWriter();
         if (fragment) {
             FRAGMENT_MARSHALLER.marshal(o, sw);
@@ -292,7 +293,7 @@ public class XmlBindings {
         }
     }
 
-    public static Object unmarshall(String xml) throws JAXBException, XMLStreamException, Exception {
+    public static synchronized Object unmarshall(String xml) throws JAXBException, XMLStreamException, Exception {
         if (XML_INPUT_FACTORY == null) {
             throw new Exception ("Unmarshaller not initialized");
         }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -144,6 +148,29 @@ public class XmlBindingsTest {
       VCenterApi vCenterApi = (VCenterApi) env.getAny().get(1);
       assertEquals(443, vCenterApi.getHttpsPort());
       assertEquals("VirtualMachine:vm-7", vCenterApi.getSelfMoRef());
+   }
+
+   /** Requests bind at the same time: each thread writes and reads the same text as one alone. */
+   @Test
+   public void concurrentCallsWriteAndReadAsOneAlone() throws Exception {
+      VServiceDependencySectionType section =
+            (VServiceDependencySectionType) XmlBindings.unmarshall(OVF_SECTION);
+      String expected = XmlBindings.marshalToFragment(
+            XmlBindings.VSM_FACTORY.createVServiceDependencySection(section));
+      ExecutorService pool = Executors.newFixedThreadPool(4);
+      try {
+         List<Future<String>> results = new ArrayList<Future<String>>();
+         for (int i = 0; i < 200; i++) {
+            results.add(pool.submit(() -> XmlBindings.marshalToFragment(XmlBindings.VSM_FACTORY
+                  .createVServiceDependencySection((VServiceDependencySectionType)
+                        XmlBindings.unmarshall(OVF_SECTION)))));
+         }
+         for (Future<String> result : results) {
+            assertEquals(expected, result.get());
+         }
+      } finally {
+         pool.shutdown();
+      }
    }
 
    @Test

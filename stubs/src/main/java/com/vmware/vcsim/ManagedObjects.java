@@ -465,9 +465,11 @@ public class ManagedObjects {
          }
       }
 
+      /** Null when there is none: the bindings give an unset array as null. */
       public ManagedObjectReference[] getRecentTask() {
          synchronized (sim) {
-            return entity().recentTasks.toArray(new ManagedObjectReference[0]);
+            List<ManagedObjectReference> tasks = entity().recentTasks;
+            return tasks.isEmpty() ? null : tasks.toArray(new ManagedObjectReference[0]);
          }
       }
    }

@@ -93,9 +93,14 @@ public class ObjectRepository {
    public void obtainLock() {
       _lock.lock();
       // Runs the load with the lock held, so other threads wait in obtainLock until the model
-      // exists; the flag is set only after a successful load.
+      // exists; the flag is set only after a successful load, and a failed load gives the lock up.
       if (!_initialized) {
-         initialize();
+         try {
+            initialize();
+         } catch (RuntimeException e) {
+            _lock.unlock();
+            throw e;
+         }
          _initialized = true;
       }
    }

@@ -109,13 +109,17 @@ public class VsmOvfConsumer implements OvfConsumer, InitializingBean {
    }
 
    /**
-    * The order matters. Changes are committed first. A Future the delegate never completed gets a
-    * SystemError, so the caller always gets an answer. The lock is released only after the last
-    * log line reads _currentAction, and the thread locale is cleared last so the thread does not
-    * keep it.
+    * The order matters. Changes are committed first; a commit that throws is logged and the rest
+    * still runs. A Future the delegate never completed gets a SystemError, so the caller always
+    * gets an answer. The lock is released only after the last log line reads _currentAction, and
+    * the thread locale is cleared last so the thread does not keep it.
     */
    private void endAction(Future f) {
-      _repo.commit();
+      try {
+         _repo.commit();
+      } catch (RuntimeException e) {
+         _logger.error("Unable to commit the changes of '" + _currentAction + "'", e);
+      }
 
       if (!f.isDone()) {
          if (_logger.isErrorEnabled()) {

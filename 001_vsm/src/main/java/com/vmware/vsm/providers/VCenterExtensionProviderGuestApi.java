@@ -104,6 +104,7 @@ public class VCenterExtensionProviderGuestApi extends HttpServlet {
       } catch (NoVCenterConnection e) {
          resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                "Unable to contact vCenter server");
+         return;
       }
 
       resp.setStatus(HttpServletResponse.SC_OK);

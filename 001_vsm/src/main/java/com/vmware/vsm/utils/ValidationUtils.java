@@ -101,8 +101,9 @@ public class ValidationUtils {
             return false;
         }
 
+        String host;
         try {
-            new URL(url);
+            host = new URL(url).getHost();
         } catch (MalformedURLException e) {
             if (_logger.isWarnEnabled()) {
                 _logger.warn("Malformed provider callback URL: " + url);
@@ -110,11 +111,11 @@ public class ValidationUtils {
             return false;
         }
 
-        // These are literal prefix checks on the raw string, so the URL must already have parsed
-        // above.
+        // The scheme is a literal prefix check on the raw string, so the URL must already have
+        // parsed above; a local URL is one whose parsed host is the loopback name or address.
         boolean isSSL = url.startsWith("https");
-        boolean isLocal =  url.startsWith("http://localhost")
-                || url.startsWith("http://127.0.0.1");
+        boolean isLocal =  url.startsWith("http://")
+                && ("localhost".equals(host) || "127.0.0.1".equals(host));
 
         if (isSSL) {
             // SSL connections are allowed.

@@ -148,8 +148,13 @@ public class ManagementApiImpl implements VServiceManager {
    private void endAction(Future f) {
 
       // Commit runs on every exit path, success or failure, so repository changes made before an
-      // early return or a caught exception are kept.
-      _repo.commit();
+      // early return or a caught exception are kept. A commit that throws is logged and the rest
+      // still runs.
+      try {
+         _repo.commit();
+      } catch (RuntimeException e) {
+         _logger.error("Unable to commit the changes of '" + _currentAction + "'", e);
+      }
 
       // This guarantees the caller always gets an answer. If a path returned without calling
       // f.set() or f.setException(), the caller receives a SystemError.

@@ -555,8 +555,8 @@ public class VCenterFunctionInvoker
    {
       ManagedObjectReference[] tasks = me.getRecentTask();
 
-      // No recent tasks means the property collector is not called at all.
-      if(tasks.length == 0)
+      // No recent tasks (null or empty) means the property collector is not called at all.
+      if(tasks == null || tasks.length == 0)
       {
          // no tasks
          return false;

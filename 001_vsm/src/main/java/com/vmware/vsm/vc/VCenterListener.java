@@ -107,7 +107,7 @@ public class VCenterListener extends Thread {
     /**
      * Flag to indicate whether we are connected.
      */
-    private boolean _isConnected;
+    private volatile boolean _isConnected;
     /** Our property collector */
     private PropertyCollector _propertyCollector;
     /** Our interface to the extension management objects */
@@ -430,9 +430,10 @@ public class VCenterListener extends Thread {
                 throw e;
             }
             catch (InvalidCollectorVersion e) {
-                // Logged only; the loop retries with the same version.
+                // The loop retries with an empty version, which asks for the full state again.
                 _logger.warn("Caught InvalidCollectorVersion while " +
                         "waiting for a property update.");
+                version = "";
             }
             // The update set is null when InvalidCollectorVersion was caught above.
             if (updateSet == null) {

@@ -91,8 +91,10 @@ public class VcConnection extends Thread implements InitializingBean {
         JSONParser parser = new JSONParser();
         // The host name is the PNID entry of the JSON file under VMWARE_CFG_DIR. A file without
         // that entry yields null.
-        Object obj = parser.parse(new FileReader(PnidFile));
-        return (String) ((JSONObject) obj).get("PNID");
+        try (FileReader reader = new FileReader(PnidFile)) {
+            Object obj = parser.parse(reader);
+            return (String) ((JSONObject) obj).get("PNID");
+        }
     }
 
     /**

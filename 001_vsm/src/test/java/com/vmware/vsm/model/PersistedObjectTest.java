@@ -90,6 +90,19 @@ public class PersistedObjectTest {
       assertFalse(read.getDependency("d").isBound());
    }
 
+   /** A load that fails (here no vCenter connection is set) gives the repository's lock up. */
+   @Test
+   public void failedLoadReleasesTheLock() {
+      _lock.unlock();
+      try {
+         _repo.obtainLock();
+         fail("loaded without a vCenter connection");
+      } catch (NullPointerException expected) {
+      }
+      assertFalse(_lock.isLocked());
+      _lock.lock();
+   }
+
    @Test
    public void valueListsNestAndKeepEscapes() throws Exception {
       assertEquals(Arrays.asList("a/,b", "(c,(d,e))", "", "f/)"),

@@ -59,6 +59,8 @@ public class ProviderTest {
          assertEquals("InvalidArgument provider.entityKey", register(ext, "x", "x", "entityKey=com.example.db"));
          assertEquals("InvalidArgument url", fault(ext, "configureProviderCallback", "db1", "http://example.com/db1",
                THUMBPRINT));
+         assertEquals("InvalidArgument url", fault(ext, "configureProviderCallback", "db1",
+               "http://localhost.example.com/db1", THUMBPRINT));
          assertEquals("InvalidArgument sslThumbprint", fault(ext, "configureProviderCallback", "db1",
                "https://example.com/db1", "ab:cd"));
          assertEquals("none", fault(ext, "configureProviderCallback", "db1", "https://example.com/db1", THUMBPRINT));
