@@ -92,7 +92,7 @@ public class ExtensionVServiceTest {
       HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/vsm/resourceBundle").openConnection();
       assertEquals("application/jar", c.getContentType());
       assertArrayEquals(Files.readAllBytes(new File(Harness.HOSTS,
-            "../../001_vsm/target/vsm-service-1.0-SNAPSHOT-resource-bundle.jar").toPath()), c.getInputStream().readAllBytes());
+            "../../vsm-service/target/vsm-service-1.0-SNAPSHOT-resource-bundle.jar").toPath()), c.getInputStream().readAllBytes());
    }
 
    private static BindResult validate(String version, boolean exact) {

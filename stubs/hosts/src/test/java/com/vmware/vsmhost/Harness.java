@@ -169,7 +169,7 @@ final class Harness {
       p.setProperty("javax.net.ssl.trustStore", new File(KEYS, "TRUSTED_ROOTS.p12").getPath());
       p.setProperty("javax.net.ssl.trustStorePassword", "changeit");
       p.setProperty("vsm.resourceBundle.jar",
-            "file:" + new File(HOSTS, "../../001_vsm/target/vsm-service-1.0-SNAPSHOT-resource-bundle.jar"));
+            "file:" + new File(HOSTS, "../../vsm-service/target/vsm-service-1.0-SNAPSHOT-resource-bundle.jar"));
       return p;
    }
 
