@@ -119,7 +119,7 @@ public class VsmConnection extends VcExtensionConnection {
    
          // Any failure while creating the stub is rethrown as a plain Exception. It carries the
          // localized "unable to contact VSM" text, with the original failure kept as the cause.
-         vsMgr = (VServiceManager) getClient().createStub(
+         vsMgr = getClient().createStub(
                   VServiceManager.class, mobVServiceMgr);
       } catch (Exception e) {
          _logger.error("Error getting vService Manager: ", e);

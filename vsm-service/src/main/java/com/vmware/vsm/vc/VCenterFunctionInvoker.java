@@ -146,7 +146,7 @@ public class VCenterFunctionInvoker
    public PropertyCollector createPropertyFilter(PropertyCollector.FilterSpec filterSpec)
          throws InvalidProperty
    {
-      PropertyCollector propertyCollector = (PropertyCollector)_client.createStub(
+      PropertyCollector propertyCollector = _client.createStub(
             PropertyCollector.class,
             _sic.getPropertyCollector());
 
@@ -171,7 +171,7 @@ public class VCenterFunctionInvoker
       {
          try
          {
-            VirtualMachine vm = (VirtualMachine)_client.createStub(VirtualMachine.class, moRef);
+            VirtualMachine vm = _client.createStub(VirtualMachine.class, moRef);
             RuntimeInfo ri = vm.getRuntime();
 
             // Any state other than poweredOff, including suspended, counts as not stopped.
@@ -210,7 +210,7 @@ public class VCenterFunctionInvoker
       {
          try
          {
-            VirtualApp vApp = (VirtualApp)_client.createStub(VirtualApp.class, moRef);
+            VirtualApp vApp = _client.createStub(VirtualApp.class, moRef);
             VirtualApp.Summary summary = (VirtualApp.Summary)vApp.getSummary();
             VirtualApp.VAppState state = summary.getVAppState();
 
@@ -277,7 +277,7 @@ public class VCenterFunctionInvoker
             return false;
          }
 
-         VirtualMachine vm = (VirtualMachine)_client.createStub(VirtualMachine.class, moRef);
+         VirtualMachine vm = _client.createStub(VirtualMachine.class, moRef);
 
          // Skip the reconfigure if ovf options are already enabled, so check the VM's configInfo first.
          ConfigInfo configInfo = vm.getConfig();
@@ -362,7 +362,7 @@ public class VCenterFunctionInvoker
       // Polls once per second until the task reaches success or error, and returns that info
       // either way, so callers must check the state. Returns null once the deadline passes; the
       // task itself keeps running.
-      Task task = (Task)_client.createStub(Task.class, moRef);
+      Task task = _client.createStub(Task.class, moRef);
       long timeoutTime = System.currentTimeMillis() + timeout * 1000;
 
       for (;;)
@@ -504,10 +504,10 @@ public class VCenterFunctionInvoker
     */
    public String getEntityName(ManagedObjectReference moRef) {
       if (MoRefUtils.isVApp(moRef)) {
-         return ((VirtualApp)_client.createStub(VirtualApp.class, moRef)).getName();
+         return _client.createStub(VirtualApp.class, moRef).getName();
       }
       if (MoRefUtils.isVm(moRef)) {
-         return ((VirtualMachine)_client.createStub(VirtualMachine.class, moRef)).getName();
+         return _client.createStub(VirtualMachine.class, moRef).getName();
       }
       // With assertions disabled, only the RuntimeException signals a moRef that is neither a VM
       // nor a vApp.
@@ -518,32 +518,32 @@ public class VCenterFunctionInvoker
 
    private OptionManager getOptionManager()
    {
-      return (OptionManager)_client.createStub(OptionManager.class, _sic.getSetting());
+      return _client.createStub(OptionManager.class, _sic.getSetting());
    }
 
    private ExtensionManager getExtensionManager()
    {
-      return (ExtensionManager) _client.createStub(ExtensionManager.class, _sic.getExtensionManager());
+      return _client.createStub(ExtensionManager.class, _sic.getExtensionManager());
    }
 
    private EventManager getEventManager()
    {
-      return (EventManager) _client.createStub(EventManager.class, _sic.getEventManager());
+      return _client.createStub(EventManager.class, _sic.getEventManager());
    }
    
    private SessionManager getSessionManager()
    {
-      return (SessionManager) _client.createStub(SessionManager.class, _sic.getSessionManager());
+      return _client.createStub(SessionManager.class, _sic.getSessionManager());
    }
 
    private AuthorizationManager getAuthorizationManager()
    {
-      return (AuthorizationManager)_client.createStub(AuthorizationManager.class, _sic.getAuthorizationManager());
+      return _client.createStub(AuthorizationManager.class, _sic.getAuthorizationManager());
    }
 
    private PropertyCollector getPropertyCollector()
    {
-      return (PropertyCollector)_client.createStub( PropertyCollector.class, _sic.getPropertyCollector() );
+      return _client.createStub( PropertyCollector.class, _sic.getPropertyCollector() );
    }
 
    /**

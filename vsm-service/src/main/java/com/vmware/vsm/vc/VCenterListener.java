@@ -19,7 +19,6 @@ import com.vmware.vim.binding.vmodl.query.PropertyCollector.ObjectSpec;
 import com.vmware.vim.binding.vmodl.query.PropertyCollector.ObjectUpdate;
 import com.vmware.vim.binding.vmodl.query.PropertyCollector.PropertySpec;
 import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.ClientConfiguration;
 import com.vmware.vim.vmomi.client.exception.ClientException;
 import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
 import com.vmware.vim.vmomi.client.http.HttpConfiguration;
@@ -604,10 +603,10 @@ public class VCenterListener extends Thread {
             clientConfig.setExecutor(_clientThreadPool);
             clientConfig.setHttpConfiguration(httpConfig);
 
-            _client = Client.Factory.createClient(_serverUri, version8.class, (ClientConfiguration) clientConfig);
+            _client = Client.Factory.createClient(_serverUri, version8.class, clientConfig);
 
             ManagedObjectReference svcRef = new ManagedObjectReference("ServiceInstance", "ServiceInstance");
-            ServiceInstance svc = (ServiceInstance) _client.createStub(ServiceInstance.class, svcRef);
+            ServiceInstance svc = _client.createStub(ServiceInstance.class, svcRef);
 
             // Init the service instance
             _logger.debug("Retrieving service instance content.");
@@ -622,7 +621,7 @@ public class VCenterListener extends Thread {
             }
 
             _logger.debug("Logging in...");
-            SessionManager sessionMgr = (SessionManager) _client.createStub(SessionManager.class, _sic.getSessionManager());
+            SessionManager sessionMgr = _client.createStub(SessionManager.class, _sic.getSessionManager());
             try {
                 sessionMgr.loginExtensionByCertificate("com.vmware.vim.vsm", null);
             }

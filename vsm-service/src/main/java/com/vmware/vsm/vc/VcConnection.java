@@ -10,7 +10,6 @@ import com.vmware.vim.binding.vim.VirtualMachine;
 import com.vmware.vim.binding.vim.version.internal.version8;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.client.Client;
-import com.vmware.vim.vmomi.client.ClientConfiguration;
 import com.vmware.vim.vmomi.client.common.ProtocolBinding;
 import com.vmware.vim.vmomi.client.common.Session;
 import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
@@ -214,7 +213,7 @@ public class VcConnection extends Thread implements InitializingBean {
         }
         // Throws NoVCenterConnection while the listener is not connected.
         Client client = this._connectionListener.getClient();
-        return (ManagedEntity) client.createStub(klass, moRef);
+        return client.createStub(klass, moRef);
     }
 
     /**
@@ -260,7 +259,7 @@ public class VcConnection extends Thread implements InitializingBean {
             clientConfig.setHttpConfiguration(httpConfig);
 
             client = Client.Factory.createClient(_serverUri, version8.class,
-                    (ClientConfiguration) clientConfig);
+                    clientConfig);
             ProtocolBinding binding = client.getBinding();
             // Binding the given session ID makes the calls below run as that session's user, so
             // getCurrentSession returns that user.
@@ -268,10 +267,10 @@ public class VcConnection extends Thread implements InitializingBean {
             binding.setSession(session);
             ManagedObjectReference svcRef = new ManagedObjectReference(
                     "ServiceInstance", "ServiceInstance");
-            ServiceInstance svc = (ServiceInstance) client.createStub(
+            ServiceInstance svc = client.createStub(
                     ServiceInstance.class, svcRef);
             ServiceInstanceContent sic = svc.retrieveContent();
-            SessionManager sessionMgr = (SessionManager) client.createStub(
+            SessionManager sessionMgr = client.createStub(
                     SessionManager.class, sic.getSessionManager());
             return sessionMgr.getCurrentSession();
         }
