@@ -93,9 +93,7 @@ public final class KeyStoreFactory {
          throw new Exception("Unable to find the certificate");
       }
 
-      String result = CryptoUtils.certificateToThumbprint(cert);
-
-      return result;
+      return CryptoUtils.certificateToThumbprint(cert);
    }
 
    public void setKeystoreType(String value) {

@@ -59,11 +59,9 @@ public class Binding extends PersistedObject {
                      + "'for binding on dependency:" + dependency);
       }
 
-      Binding binding = new Binding(dependency, provider,
+      return new Binding(dependency, provider,
             getDecodedMapValue(PRIVATE_E_KEY, map),
             getDecodedMapValue(PUBLIC_E_KEY, map));
-
-      return binding;
    }
 
    Binding(Dependency dependency, Provider provider, String privateEnvironment,

@@ -167,7 +167,7 @@ public class ExternalProviderCallbackStub implements Serializable, ProviderCallb
          throw new ProviderCallbackStub.InvalidProviderResponse();
       }
 
-      return (BindDependencyResultType)resp;
+      return result;
    }
 
    public void unbindDependency(Dependency d) throws ProviderNotAccessible {
@@ -238,7 +238,7 @@ public class ExternalProviderCallbackStub implements Serializable, ProviderCallb
          throw new ProviderCallbackStub.InvalidProviderResponse();
       }
 
-      return (ValidateBindingResultType)resp;
+      return result;
    }
 
    /**

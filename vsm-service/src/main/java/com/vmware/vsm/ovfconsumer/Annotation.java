@@ -122,8 +122,7 @@ public class Annotation extends OvfConsumerHelper {
       } else {
          try {
             final ProviderCallbackStub stub = _providerStubFactory.createStub(provider);
-            final ValidateBindingResultType result = stub.validate(configuration, ispec);
-            return result;
+            return stub.validate(configuration, ispec);
          } catch (final ProviderCallbackStub.ProviderNotAccessible e) {
             return createValidateBindingResultType(
                   ValidationResultEnum.RED,

@@ -49,8 +49,7 @@ public class MoRefUtils
       if (s.length != 2)
          return null;
 
-      ManagedObjectReference moRef = new ManagedObjectReference(s[0], s[1]);
-      return moRef;
+      return new ManagedObjectReference(s[0], s[1]);
    }
 
    private static boolean isMoRefType(ManagedObjectReference moRef, String moRefType)

@@ -30,7 +30,7 @@ public class ProviderUtils
    }
 
    public static ProviderInfo providerToProviderInfo(Provider provider) {
-      ProviderInfoImpl providerInfo = new ProviderInfoImpl(
+      return new ProviderInfoImpl(
                   provider.getEntityKey(),
                   provider.getId(),
                   provider.getVServiceType(),
@@ -40,7 +40,6 @@ public class ProviderUtils
                   provider.isAutoBind(),
                   provider.getPrivilegeId()
       );
-      return providerInfo;
    }
 
 }
