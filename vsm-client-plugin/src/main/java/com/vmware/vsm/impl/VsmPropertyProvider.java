@@ -270,10 +270,10 @@ public class VsmPropertyProvider implements PropertyProviderBean {
    private Map<ManagedObjectReference, String> retrieveNames(ArrayList<ManagedObjectReference> morefs)
    		throws Exception{
       
-      ManagedObjectReference[] awaitFor = (ManagedObjectReference[]) ArrayUtil.toArray(morefs, ManagedObjectReference.class);
+      ManagedObjectReference[] morefArray = (ManagedObjectReference[]) ArrayUtil.toArray(morefs, ManagedObjectReference.class);
        
       final String[] properties = { "name" };
-      PropertyValue[] values = QueryUtil.getProperties(_dataService, awaitFor, properties);
+      PropertyValue[] values = QueryUtil.getProperties(_dataService, morefArray, properties);
     
       Map<ManagedObjectReference, String> result = new HashMap<ManagedObjectReference, String>();
       // One entry per returned value. A duplicate moref keeps the last name seen.

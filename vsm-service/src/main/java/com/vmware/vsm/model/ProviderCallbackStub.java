@@ -16,20 +16,20 @@ public interface ProviderCallbackStub {
     * @throws InvalidProviderResponse
     * @throws ProviderNotAccessible
     */
-   ValidateBindingResultType validate(VServiceConfigurationType vservice, InstanceSpecType ispec) throws InvalidProviderResponse, ProviderNotAccessible;
+   ValidateBindingResultType validate(VServiceConfigurationType configuration, InstanceSpecType ispec) throws InvalidProviderResponse, ProviderNotAccessible;
 
    /**
     * Binding request
     * @throws InvalidProviderResponse
     * @throws ProviderNotAccessible
     */
-   BindDependencyResultType bindDependency(Dependency binding) throws ProviderNotAccessible, InvalidProviderResponse;
+   BindDependencyResultType bindDependency(Dependency dependency) throws ProviderNotAccessible, InvalidProviderResponse;
 
    /**
     * Unbinding request
     * @throws ProviderNotAccessible
     */
-   void unbindDependency(Dependency binding) throws ProviderNotAccessible;
+   void unbindDependency(Dependency dependency) throws ProviderNotAccessible;
 
    /**
     * Common base so callers can catch every callback failure in one clause. Classes nested in an

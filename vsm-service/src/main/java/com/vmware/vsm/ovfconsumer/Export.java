@@ -80,11 +80,11 @@ public class Export extends OvfConsumerHelper {
       for (Dependency dep : consumer.getDependencies()) {
          final VServiceDependencySectionType ovfSection = 
             vsmDependencyToOvfSection(dep);
-         final JAXBElement<VServiceDependencySectionType> x =
+         final JAXBElement<VServiceDependencySectionType> sectionElement =
             XmlBindings.VSM_FACTORY.createVServiceDependencySection(ovfSection);
          // A JAXBException from marshalling propagates out of populateEntityOst, and the future is
          // then left uncompleted.
-         final String xml = XmlBindings.marshalToFragment(x);
+         final String xml = XmlBindings.marshalToFragment(sectionElement);
          final OvfConsumer.OvfSection ovfConsumerSection = new OvfConsumer_Impl.OvfSectionImpl();
          ovfConsumerSection.setLineNumber(0);
          ovfConsumerSection.setXml(xml);

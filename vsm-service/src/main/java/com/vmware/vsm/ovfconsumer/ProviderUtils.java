@@ -17,12 +17,12 @@ public class ProviderUtils {
 	   // The split is at the last separator, so the entity key may contain ':' but the id may not.
 	   // For example, "a:b:c" gives entity key "a:b" and id "c". A key without a separator throws
 	   // ProviderNotFoundException.
-	   final int dotIndex = selectionKey.lastIndexOf(SELECTION_KEY_SEPARATOR);
-	   if (dotIndex < 0) {
+	   final int separatorIndex = selectionKey.lastIndexOf(SELECTION_KEY_SEPARATOR);
+	   if (separatorIndex < 0) {
 		   throw new ProviderNotFoundException();
 	   }
-	   final String entityKey = selectionKey.substring(0, dotIndex);
-	   final String id = selectionKey.substring(dotIndex + 1);
+	   final String entityKey = selectionKey.substring(0, separatorIndex);
+	   final String id = selectionKey.substring(separatorIndex + 1);
 	   return new String[] { entityKey, id };
    }
 

@@ -4,9 +4,9 @@ public class ThreadUtils {
     /**
      * If the thread is interrupted, this returns early without throwing.
      */
-    public static void sleep(long milles) {
+    public static void sleep(long millis) {
         try {
-            Thread.sleep(milles);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             // No action required.
         }
